@@ -3,14 +3,27 @@ package com.minotix.canalclima;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.minotix.canalclima.activities.LoginActivity;
+import com.minotix.canalclima.util.SharedPreferencesHelper;
+import com.minotix.canalclima.util.Util;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import stubs.server.StubServers;
 
 /** Shared steps of the job tests: the device's location fix and waiting for the app's requests. */
 public final class TestSupport {
@@ -46,5 +59,50 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    /** Starts the stand-in servers (once per JVM). */
+    public static void startServers() {
+        try {
+            StubServers.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A GET to the app's web service, as a test's own call; answers the body. */
+    public static String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://app.forecast.example/servicio/" + path).openConnection();
+            InputStream in = c.getInputStream();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates an account on the web service (the server's own sign-up, not a screen of the app). */
+    public static void signUp(String name, String email, String password) {
+        get("crearusuario/" + name + "/" + email + "/" + Util.md5(password) + "/CO/-/cc/4.6/-74.1//es");
+    }
+
+    /** Logs in through the app's login screen and answers the screen it opened (HomeActivity). */
+    public static Intent logIn(String email, String password) {
+        startServers();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.txt_email)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.txt_password)).setText(password);
+        login.findViewById(R.id.but_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Signs up a new user and logs in with it; answers the user's id. */
+    public static String newLoggedInUser(String name) {
+        startServers();
+        String email = name.toLowerCase() + System.nanoTime() + "@mail.example";
+        signUp(name, email, "secret1");
+        logIn(email, "secret1");
+        return SharedPreferencesHelper.getInfoUser(RuntimeEnvironment.getApplication()).get("UID");
     }
 }
