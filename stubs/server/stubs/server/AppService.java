@@ -77,7 +77,7 @@ final class AppService {
             case "listarSubTipos": answer = list(subtypes(s[1], s[2])); break;
             case "verFaseActual": answer = list(List.of(moonPhase(s[2]))); break;
             case "verTipsFase": answer = list(tips(s[2], s[3])); break;
-            case "productosyservicios": answer = list(products(s[2])); break;
+            case "productosyservicios": answer = list(products(s[s.length - 1])); break; // "//{L}", or "/{L}" once the client folds "//"
             default: answer = ok(false);
         }
         Http.json(ex, answer);
@@ -108,12 +108,12 @@ final class AppService {
         byte[] body = files.get(path);
         if (body == null && (path.startsWith("/imagenes/") || path.startsWith("/WebServices/banners/")
                 || path.endsWith("/picture"))) {
-            body = Http.png(path);
+            body = path.endsWith(".gif") ? Http.gif(path) : Http.png(path);
         }
         if (body == null) {
             Http.send(ex, 404, "text/plain", "not found".getBytes());
         } else {
-            Http.send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", body);
+            Http.send(ex, 200, path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".gif") ? "image/gif" : "image/png", body);
         }
     }
 
@@ -139,11 +139,12 @@ final class AppService {
         return null;
     }
 
-    /** crearusuario/{name}/{email}/{md5}/{country}/{photo}/{fb|cc}/... An e-mail account needs a new e-mail;
-     *  a Facebook account with a known e-mail gets its user id back. */
+    /** crearusuario/{name}/{email}/{md5}/{country}/{photo}/{fb|cc}/{lat}/{lng}/{regid}/{lang}. An e-mail account
+     *  needs a new e-mail; a Facebook account with a known e-mail gets its user id back. */
     private Http.J createUser(String[] s) {
         User u = findByEmail(s[2]);
         boolean facebook = s[6].equals("fb");
+        km(Double.parseDouble(s[7]), Double.parseDouble(s[8]), 0, 0); // the location: both must be numbers
         if (u != null && !facebook) {
             return ok(false);
         }
@@ -159,13 +160,9 @@ final class AppService {
         u.country = s[4];
         // The Facebook picture URL comes with "/" written "+" and "?" written "@".
         u.foto = s[5].equals("-") ? "" : s[5].replace('+', '/').replace('@', '?');
-        if (facebook) {
-            u.lat = s[7];
-            u.lng = s[8];
-            u.regid = s[9];
-        } else {
-            u.regid = s[7].replaceFirst("^nullnull", "");
-        }
+        u.lat = s[7];
+        u.lng = s[8];
+        u.regid = s[9];
         u.lang = s[s.length - 1];
         return Http.obj("respuesta", u.uid);
     }

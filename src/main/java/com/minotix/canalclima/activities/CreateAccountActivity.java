@@ -51,7 +51,7 @@ public class CreateAccountActivity extends BaseFlurryActivity implements View.On
 
 		String country = Util.getCountry(this);
 
-		mRequest.goToCreateAccount(this, username, email, pass, country, "-/", "cc/", mLatitud, mLongitud);
+		mRequest.goToCreateAccount(this, username, email, pass, country, "-/", "cc/", Util.getLocation(this), "");
 
 	}
 

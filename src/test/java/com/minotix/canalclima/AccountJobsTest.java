@@ -1,0 +1,217 @@
+package com.minotix.canalclima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.facebook.Session;
+import com.minotix.canalclima.activities.CreateAccountActivity;
+import com.minotix.canalclima.activities.ForgotPasswordActivity;
+import com.minotix.canalclima.activities.HomeActivity;
+import com.minotix.canalclima.activities.LoginActivity;
+import com.minotix.canalclima.util.SharedPreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 2-5: log in by e-mail or Facebook, create an account, recover the password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void servers() {
+        TestSupport.startServers();
+    }
+
+    /** The launcher with a fix stores the location and opens Login; answers the Login screen. */
+    private Activity startLogin() {
+        TestSupport.setFix(4.61, -74.08);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Follows the screen the activity started to a new activity of that class. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String email(String name) {
+        return name + System.nanoTime() + "@mail.example";
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private void waitForToast(int text) {
+        String expected = app.getString(text);
+        TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private static void assertDialogClosed() {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void loginAndWaitForHome(Activity login) {
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void emailLoginSavesTheUserAndOpensHome() {
+        String email = email("ana");
+        TestSupport.signUp("Ana", email, "secret1");
+        Activity login = startLogin();
+        type(login, R.id.txt_email, " " + email + " ");
+        type(login, R.id.txt_password, "secret1");
+        login.findViewById(R.id.but_login).performClick();
+        loginAndWaitForHome(login);
+        Map<String, String> user = SharedPreferencesHelper.getInfoUser(app);
+        assertTrue(user.get("UID").matches("\\d+"));
+        assertEquals("Ana", user.get("username"));
+        assertEquals("", user.get("photo"));
+        assertEquals("0", user.get("points"));
+        assertEquals("true", user.get("Status"));
+        assertEquals("0", user.get("facebook"));
+    }
+
+    @Test
+    public void wrongPasswordUnknownEmailOrEmptyFieldShowTheErrorAndStay() {
+        String email = email("bea");
+        TestSupport.signUp("Bea", email, "secret1");
+        Activity login = startLogin();
+        String[][] tries = {{email, "secret2"}, {email("nobody"), "secret1"}, {email, ""}, {"", "secret1"}};
+        for (String[] t : tries) {
+            type(login, R.id.txt_email, t[0]);
+            type(login, R.id.txt_password, t[1]);
+            // the keyboard's action on the password field logs in as the button does
+            ((EditText) login.findViewById(R.id.txt_password)).onEditorAction(EditorInfo.IME_NULL);
+            waitForToast(R.string.lab_error_login);
+            assertDialogClosed();
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertFalse(login.isFinishing());
+        }
+        assertEquals("false", SharedPreferencesHelper.getInfoUser(app).get("Status"));
+    }
+
+    @Test
+    public void facebookLoginSignsUpWithTheGraphPictureAndOpensHome() {
+        String email = email("fb");
+        String id = String.valueOf(System.nanoTime());
+        Map<String, Object> me = new HashMap<String, Object>();
+        me.put("id", id);
+        me.put("name", "Caro Diaz");
+        me.put("email", email);
+        Session.setSignedInUser(me);
+        Activity login = startLogin();
+        login.findViewById(R.id.btn_loginFacebook).performClick();
+        loginAndWaitForHome(login);
+        Map<String, String> user = SharedPreferencesHelper.getInfoUser(app);
+        assertEquals("Caro Diaz", user.get("username"));
+        assertEquals("https://graph.facebook.com/" + id + "/picture?type=large", user.get("photo"));
+        assertEquals("1", user.get("facebook"));
+        assertEquals("true", user.get("Status"));
+        // the service stored the picture URL the app sent in its path form
+        String profile = TestSupport.get("perfil/" + user.get("UID"));
+        assertTrue(profile, profile.contains("http://graph.facebook.com/" + id + "/picture?type=large"));
+        assertTrue(profile, profile.contains(email));
+    }
+
+    @Test
+    public void aFacebookUserWithoutEmailGetsTheToastAndTheSessionIsCleared() {
+        Map<String, Object> me = new HashMap<String, Object>();
+        me.put("id", "42");
+        me.put("name", "Dani");
+        Session.setSignedInUser(me);
+        Activity login = startLogin();
+        login.findViewById(R.id.btn_loginFacebook).performClick();
+        TestSupport.waitFor(() -> "Error de login".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Session.getActiveSession().isClosed());
+        assertFalse(Session.getActiveSession().isOpened());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("false", SharedPreferencesHelper.getInfoUser(app).get("Status"));
+    }
+
+    @Test
+    public void createAccountStoresTheUserAndItsLoginWorks() {
+        String email = email("eva");
+        Activity login = startLogin();
+        login.findViewById(R.id.but_create).performClick();
+        Activity create = next(login, CreateAccountActivity.class);
+        type(create, R.id.txt_username, "Eva");
+        type(create, R.id.txt_email, email);
+        type(create, R.id.txt_password, "secret3");
+        create.findViewById(R.id.but_create).performClick();
+        waitForToast(R.string.lab_new_account);
+        assertTrue(create.isFinishing());
+
+        type(login, R.id.txt_email, email);
+        type(login, R.id.txt_password, "secret3");
+        login.findViewById(R.id.but_login).performClick();
+        loginAndWaitForHome(login);
+        assertEquals("Eva", SharedPreferencesHelper.getInfoUser(app).get("username"));
+    }
+
+    @Test
+    public void recoverPasswordOfAKnownEmailClosesTheScreen() {
+        String email = email("flor");
+        TestSupport.signUp("Flor", email, "secret1");
+        Activity login = startLogin();
+        login.findViewById(R.id.lab_forgot).performClick();
+        Activity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.txt_email, email);
+        forgot.findViewById(R.id.but_recovery).performClick();
+        waitForToast(R.string.lab_new_pass);
+        assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void aTakenEmailOrAnUnknownRecoveryEmailShowsTheErrorAndStays() {
+        String email = email("gil");
+        TestSupport.signUp("Gil", email, "secret1");
+        Activity login = startLogin();
+        login.findViewById(R.id.but_create).performClick();
+        Activity create = next(login, CreateAccountActivity.class);
+        type(create, R.id.txt_username, "Gil2");
+        type(create, R.id.txt_email, email);
+        type(create, R.id.txt_password, "other");
+        create.findViewById(R.id.but_create).performClick();
+        waitForToast(R.string.lab_error_cuenta);
+        assertDialogClosed();
+        assertFalse(create.isFinishing());
+
+        login.findViewById(R.id.lab_forgot).performClick();
+        Activity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.txt_email, email("nobody"));
+        forgot.findViewById(R.id.but_recovery).performClick();
+        waitForToast(R.string.lab_error_email);
+        assertFalse(forgot.isFinishing());
+    }
+}
