@@ -1,0 +1,215 @@
+package com.minotix.canalclima;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.minotix.AdTwigLibrary.AdTwigLibrary;
+import com.minotix.AdTwigLibrary.utils.SizeBanner;
+import com.minotix.AdTwigLibrary.utils.Util;
+import com.minotix.canalclima.activities.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.host.ShadowMovie;
+
+/** Job 32: AdTwig ads from the ad stand-in (stubs/data/ads.csv) in the app's banner space and the library's starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMovie.class)
+public class AdsJobsTest {
+
+    private static final String BANNERS = "http://secure.adservice.example/WebServices/banners/";
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServers();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The clicks the service counted for a campaign; wsclic.php answers the count, this call included. */
+    private static int clicks(String id) throws Exception {
+        InputStream in = new URL("http://secure.adservice.example/WebServices/wsclic.php?aplicacionID=7&publicidadID="
+                + id + "&espacio=0").openStream();
+        Matcher m = Pattern.compile("<clics>(\\d+)</clics>").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    /** Taps, then waits until the service has counted exactly one more hit for the campaign than the test's own. */
+    private static void tapSendsOneHit(String id, Runnable tap) throws Exception {
+        int before = clicks(id);
+        tap.run();
+        int[] polls = {0};
+        TestSupport.waitFor(() -> clicks(id) - before - ++polls[0] == 1);
+    }
+
+    private AdTwigLibrary library(String type, String space) {
+        AdTwigLibrary adTwig = new AdTwigLibrary(activity);
+        adTwig.setKeyApp("test-key");
+        adTwig.setAdvertiseType(type);
+        adTwig.setSpace(space);
+        return adTwig;
+    }
+
+    private LinearLayout banner(String type, String space) {
+        LinearLayout container = new LinearLayout(activity);
+        library(type, space).startAdTwig(container);
+        return container;
+    }
+
+    private void assertOpened(String link) {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
+    }
+
+    @Test
+    public void homeBannerSpaceShowsTheServicesAd() {
+        TestSupport.setFix(4.61, -74.08);
+        String email = "ads" + System.nanoTime() + "@mail.example";
+        TestSupport.signUp("Ads", email, "secret1");
+        Intent intent = TestSupport.logIn(email, "secret1");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        LinearLayout space = (LinearLayout) home.findViewById(R.id.linear_adtwig);
+        TestSupport.waitFor(() -> space.getChildCount() > 0);
+        View ad = space.getChildAt(0);
+        // Space 1 holds the image ad 11 and the text ads 12 and 15; the service gives the least shown one.
+        if (ad instanceof ImageView) {
+            assertNotNull(((BitmapDrawable) ((ImageView) ad).getDrawable()).getBitmap());
+        } else {
+            String text = ((TextView) ad.findViewById(R.id.adText)).getText().toString();
+            assertTrue(text, text.equals("Viaje tranquilo: seguro de viaje desde hoy")
+                    || text.equals("Paraguas a domicilio en su ciudad"));
+        }
+        assertEquals(1, space.getChildCount());
+    }
+
+    @Test
+    public void imageAndGifAdsShowSizedAndATapSendsTheHitAndOpensTheLink() throws Exception {
+        LinearLayout image = banner("1", "1");
+        LinearLayout gif = banner("4", "4");
+        TestSupport.waitFor(() -> image.getChildCount() > 0 && gif.getChildCount() > 0);
+
+        ImageView picture = (ImageView) image.getChildAt(0);
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        SizeBanner size = Util.getSizeBanner(activity);
+        assertEquals(size.getMaxWidth(), picture.getMaxWidth());
+        assertEquals(size.getMaxHeigth(), picture.getMaxHeight());
+        tapSendsOneHit("11", picture::performClick);
+        assertOpened(BANNERS + "11.html");
+
+        // The GIF is shown by a WebView that loads it again (the GifMovieView built beside it is never added).
+        assertEquals(1, gif.getChildCount());
+        WebView web = (WebView) gif.getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains(BANNERS + "14.gif"));
+        tapSendsOneHit("14", () -> web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0)));
+        assertOpened(BANNERS + "14.html");
+    }
+
+    @Test
+    public void textAdsShowTheirTextAndOnlyALinkedOneOpensItsLink() throws Exception {
+        LinearLayout linked = banner("6", "1");
+        LinearLayout plain = banner("5", "1");
+        TestSupport.waitFor(() -> linked.getChildCount() > 0 && plain.getChildCount() > 0);
+
+        View linkedAd = linked.getChildAt(0);
+        assertEquals("Paraguas a domicilio en su ciudad", ((TextView) linkedAd.findViewById(R.id.adText)).getText().toString());
+        ImageView icon = (ImageView) linkedAd.findViewById(R.id.adImage);
+        assertEquals(R.drawable.btn_enlace, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        tapSendsOneHit("15", linkedAd::performClick);
+        assertOpened(BANNERS + "15.html");
+
+        View plainAd = plain.getChildAt(0);
+        assertEquals("Viaje tranquilo: seguro de viaje desde hoy",
+                ((TextView) plainAd.findViewById(R.id.adText)).getText().toString());
+        assertNull(((ImageView) plainAd.findViewById(R.id.adImage)).getDrawable());
+        assertFalse(plainAd.performClick());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void noAdForTheRequestLeavesTheContainerEmpty() {
+        LinearLayout none = banner("99", "99");
+        // The library's tasks run one after another: once the next request is shown, the first has ended.
+        LinearLayout next = banner("1", "1");
+        TestSupport.waitFor(() -> next.getChildCount() > 0);
+        assertEquals(0, none.getChildCount());
+    }
+
+    @Test
+    public void carrouselShowsItsAdOrItsDefaultAndTapsSendTheHit() throws Exception {
+        ImageView image = new ImageView(activity);
+        TextView caption = new TextView(activity);
+        AdTwigLibrary carrousel = library("2", "2");
+        carrousel.startCarrouselAdTwig(image, caption, R.drawable.ic_moon, "Sin publicidad");
+        ImageView defaultImage = new ImageView(activity);
+        TextView defaultCaption = new TextView(activity);
+        library("98", "98").startCarrouselAdTwig(defaultImage, defaultCaption, R.drawable.ic_moon, "Sin publicidad");
+        TestSupport.waitFor(() -> caption.length() > 0 && defaultCaption.length() > 0);
+
+        assertEquals("Botas de lluvia", caption.getText().toString());
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        tapSendsOneHit("13", image::performClick);
+        tapSendsOneHit("13", carrousel::setIconCarrouselHit);
+
+        assertEquals("Sin publicidad", defaultCaption.getText().toString());
+        assertEquals(R.drawable.ic_moon, shadowOf(defaultImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void splashAdFollowsTheScreenHeight() throws Exception {
+        int[] heights = {800, 480, 320};
+        String[] campaigns = {"22", "23", "24"};
+        LinearLayout[] splash = new LinearLayout[3];
+        for (int i = 0; i < 3; i++) {
+            splash[i] = new LinearLayout(activity);
+            library(null, "3").startSplashAdTwig(splash[i], heights[i]);
+        }
+        TestSupport.waitFor(() -> splash[2].getChildCount() > 0);
+        for (int i = 0; i < 3; i++) {
+            View ad = splash[i].getChildAt(0);
+            tapSendsOneHit(campaigns[i], ad::performClick);
+        }
+        // These campaigns have no link ("0"): nothing is opened.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannerSizeFollowsTheDisplayHeightBuckets() {
+        int[][] cases = {{1000, 1080, 169}, {999, 720, 113}, {700, 720, 113}, {699, 480, 75}, {480, 480, 75},
+                {479, 320, 50}, {320, 320, 50}, {319, 240, 38}};
+        for (int[] c : cases) {
+            RuntimeEnvironment.setQualifiers("w320dp-h" + c[0] + "dp-mdpi");
+            Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+            SizeBanner size = Util.getSizeBanner(a);
+            assertEquals("height " + c[0], c[1], size.getMaxWidth());
+            assertEquals("height " + c[0], c[2], size.getMaxHeigth());
+        }
+    }
+}
