@@ -58,9 +58,11 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (mTransaction != null) {
+            // Committed, not executed here: the pager may be updated while its FragmentManager is
+            // executing transactions (a page fragment resumed inside one), where
+            // executePendingTransactions throws; the pages then come in with that run or the next.
             mTransaction.commitAllowingStateLoss();
             mTransaction = null;
-            mFragmentManager.executePendingTransactions();
         }
     }
 

@@ -79,6 +79,7 @@ public class AlertsFragment extends BaseFragment implements OnClickListener{
 		mLabUsername=(TextView)mView.findViewById(R.id.lab_profile);
 		mLinearCreateAlert=(LinearLayout)mView.findViewById(R.id.linear_create_alert);
 		mLinearCreateAlert.setOnClickListener(this);
+		mView.findViewById(R.id.linear_points).setOnClickListener(this);
 		
 		// Relies on the "username" and "UID" keys saved in preferences.
 		mLabUsername.setText(mInfoUser.get("username"));

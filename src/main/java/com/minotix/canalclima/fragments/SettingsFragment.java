@@ -130,7 +130,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public File getAlbumDir() {
         File storageDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        	storageDir = mAlbumStorageDirFactory.getAlbumStorageDir("CanalClima");
+        	storageDir = mAlbumStorageDirFactory.getAlbumStorageDir("Climaze");
 			if (storageDir != null) {
 				// mkdirs returns false when the directory already exists, so exists() tells that
 				// case apart from a real failure.
