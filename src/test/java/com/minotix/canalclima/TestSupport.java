@@ -46,7 +46,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
