@@ -104,7 +104,8 @@ public class MenusJobsTest {
         bar(R.id.ic_menu).performClick();
         assertEquals(View.VISIBLE, drawerMenu().getVisibility());
         ((ListView) home.findViewById(R.id.list_menu_custom)).performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
+        // as a user, waits for the screen's loading dialog to close before the next tap
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static boolean showsText(View view, String text) {

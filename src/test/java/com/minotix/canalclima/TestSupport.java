@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 
 import com.minotix.canalclima.activities.LoginActivity;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
@@ -15,6 +16,7 @@ import com.minotix.canalclima.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -89,6 +91,7 @@ public final class TestSupport {
     /** Logs in through the app's login screen and answers the screen it opened (HomeActivity). */
     public static Intent logIn(String email, String password) {
         startServers();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.txt_email)).setText(email);
         ((android.widget.EditText) login.findViewById(R.id.txt_password)).setText(password);
