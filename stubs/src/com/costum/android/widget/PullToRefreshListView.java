@@ -2,12 +2,15 @@ package com.costum.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 // Stands in for PullToRefreshListView (com.costum.android.widget): a ListView that asks its
 // listener to refresh when the user pulls the list down from its top. One refresh runs at a time,
-// until onRefreshComplete.
+// until onRefreshComplete. Like the library, it shows its refresh row as the list's header, so the
+// adapter's rows start at list position 1.
 public class PullToRefreshListView extends ListView {
 
     public interface OnRefreshListener {
@@ -22,6 +25,10 @@ public class PullToRefreshListView extends ListView {
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TextView refreshRow = new TextView(context);
+        refreshRow.setText("\u2193");
+        refreshRow.setGravity(Gravity.CENTER);
+        addHeaderView(refreshRow, null, false);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

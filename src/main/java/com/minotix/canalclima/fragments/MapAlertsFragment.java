@@ -199,7 +199,7 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 	
 	/**
 	 * Adds one marker per alert, with snippet = index i, then starts one background download per
-	 * alert image. Bitmaps are appended in the order the downloads finish.
+	 * alert image. Each bitmap is stored at its alert's index when its download finishes.
 	 */
 	private void getBitmapMarker(List<AlertMapVO> listAlert){
 		
@@ -208,9 +208,11 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 		for (int i = 0; i < listAlert.size(); i++) {
 			
 			AlertMapVO alert = listAlert.get(i);
-			// After the loop positionImagen is the last index. For 3 alerts it is 2, so
-			// onPostExecute hides the dialog once two images have arrived.
+			// After the loop positionImagen is the last index. imagenesAlert holds one entry per
+			// alert, so the size check in onPostExecute never matches; getAlerts hides the dialog.
 			positionImagen=i;
+			final int index = i;
+			imagenesAlert.add(null);
 			LatLng latLng = new LatLng(alert.getLatitud(),alert.getLongitud());
 			mGoogleMap.addMarker(getMarkerAlerta(latLng, alert.getIdTipo(),i));
 			new AsyncTask<AlertMapVO, Void, Bitmap>(){
@@ -234,15 +236,14 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 				@Override 
 			    protected void onPostExecute(Bitmap result) {
 			        super.onPostExecute(result);
-					imagenesAlert.add(result);
+					imagenesAlert.set(index, result);
 					if(imagenesAlert.size()==positionImagen){
 						mShowProgress.hideDialog();
 					}
 			    }
 			}.execute(alert);
 		}
-		// The downloads are still running here, so imagenesAlert may hold fewer bitmaps than there
-		// are alerts.
+		// The downloads are still running here, so some entries of imagenesAlert may still be null.
 		infoWindowAdapter =new MarkerInfoWindowAdapter(getActivity(), listAlert,imagenesAlert);
 		mGoogleMap.setInfoWindowAdapter(infoWindowAdapter);
 		mGoogleMap.setOnInfoWindowClickListener(this);
@@ -316,6 +317,8 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 		case R.id.linear_all:
 			if (Util.isNetworkAvailable(getActivity())) {
 				mEstado = 1;
+				mGoogleMap.clear();
+				mGoogleMap.addMarker(getMarker(locale, R.drawable.pin_default, "Mi ubicación"));
 				statePress(mEstado);
 			} else {
 				Util.toast(getActivity(), getString(R.string.lab_no_internet));
