@@ -46,7 +46,11 @@ public final class TestSupport {
         return lm;
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
+    /**
+     * Runs the main looper until the condition holds (the app's HTTP answers arrive on it). It runs the
+     * queue every millisecond: loopj 1.4.4 holds a response handler only weakly while its answer waits in
+     * the main queue, and a garbage collection meanwhile drops the answer.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
         try {
@@ -55,7 +59,7 @@ public final class TestSupport {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                Thread.sleep(20);
+                Thread.sleep(1);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -212,7 +212,7 @@ public class SearchCityActivity extends BaseFlurryActivity implements
 		mRelativeFavorite.setVisibility(View.GONE);
 		mProgressSearch.setVisibility(View.VISIBLE);
 		String url = mServicesUrl.getUrlSearchCity(city);
-		mClient.get(url, new JsonHttpResponseHandler() {
+		mClient.get(SearchCityActivity.this, url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {
