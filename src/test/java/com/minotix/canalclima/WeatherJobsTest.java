@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.minotix.canalclima.activities.DetailClimateActivity;
 import com.minotix.canalclima.activities.HomeActivity;
 import com.minotix.canalclima.activities.SearchCityActivity;
@@ -42,15 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -65,28 +60,8 @@ import javax.imageio.ImageIO;
 
 /** Jobs 7-13: Home weather, hourly and daily pages, climate detail and share, city search, location, units. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WeatherJobsTest.LoopjResponder.class, instrumentedPackages = "com.loopj.android.http")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeatherJobsTest {
-
-    /**
-     * loopj 1.4.4 hands an answer to the main thread through a Handler that holds the response handler
-     * only weakly. A device's main thread takes the message at once; under Robolectric the main thread is
-     * the test's and the message waits, so a garbage collection meanwhile dropped answers (Home stayed
-     * empty now and then). This keeps the response handler reachable while its Handler is.
-     */
-    @Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler", isInAndroidSdk = false)
-    public static class LoopjResponder {
-        @RealObject
-        private Object real;
-        private AsyncHttpResponseHandler responder;
-
-        @Implementation
-        protected void __constructor__(AsyncHttpResponseHandler service) {
-            responder = service;
-            Shadow.invokeConstructor(real.getClass().asSubclass(Object.class), real,
-                    ClassParameter.from(AsyncHttpResponseHandler.class, service));
-        }
-    }
 
     @Before
     public void freshProcess() throws Exception {
