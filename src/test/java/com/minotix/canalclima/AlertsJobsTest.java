@@ -55,7 +55,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 14-20: the alerts map and list, an alert's detail, last alerts, my alerts, a friend's profile, reports. */
@@ -79,18 +78,7 @@ public class AlertsJobsTest {
 
     /** Home's country, from its reverse geocode: the last alerts and Home's pictures are those of the country. */
     private void waitForCountry() {
-        waitFor(() -> !SharedPreferencesHelper.getCountry(home).isEmpty());
-    }
-
-    /**
-     * TestSupport.waitFor with the device's clock moving on between checks, as time passes on a phone: Picasso
-     * hands its pictures to the views in batches after a delay.
-     */
-    private static void waitFor(Callable<Boolean> condition) {
-        TestSupport.waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
+        TestSupport.waitWhileTimePasses(() -> !SharedPreferencesHelper.getCountry(home).isEmpty());
     }
 
     /** A tap on a drawer item of Home (menuizq). */
@@ -127,7 +115,7 @@ public class AlertsJobsTest {
         waitForCountry();
         menu(4);
         ListView list = (ListView) home.findViewById(R.id.list_alerts);
-        waitFor(() -> rows(list) == expected && list.getChildCount() > 1);
+        TestSupport.waitWhileTimePasses(() -> rows(list) == expected && list.getChildCount() > 1);
         return list;
     }
 
@@ -217,7 +205,7 @@ public class AlertsJobsTest {
         upload(writer, 2, "201", "0", 3.44, -76.5225, "CO");
         home(6.25184, -75.56359);
         menu(2);
-        waitFor(() -> map().getMarkers().size() == 3);
+        TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 3);
         List<Marker> markers = map().getMarkers();
         assertEquals("Climaze", markers.get(0).getSnippet());
         assertEquals(R.drawable.pin_default, markers.get(0).getIcon().getResourceId());
@@ -236,7 +224,7 @@ public class AlertsJobsTest {
 
         upload(writer, 3, "0", "0", 6.27, -75.56359, "CO");
         home.findViewById(R.id.linear_all).performClick();
-        waitFor(() -> map().getMarkers().size() == 4 && map().getMarkers().get(2).getIcon()
+        TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 4 && map().getMarkers().get(2).getIcon()
                 .getResourceId() == R.drawable.pin_temperatura);
 
         home.findViewById(R.id.linear_near).performClick();
@@ -247,11 +235,11 @@ public class AlertsJobsTest {
         query.setText("Cali");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) cities.findViewById(R.id.list_search);
-        waitFor(() -> results.getAdapter() != null && results.getCount() > 0);
+        TestSupport.waitWhileTimePasses(() -> results.getAdapter() != null && results.getCount() > 0);
         results.performItemClick(null, 0, 0);
-        waitFor(cities::isFinishing);
+        TestSupport.waitWhileTimePasses(cities::isFinishing);
         homeController.restart().resume();
-        waitFor(() -> map().getMarkers().size() == 2);
+        TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 2);
         assertEquals(R.drawable.pin_vientos, map().getMarkers().get(1).getIcon().getResourceId());
     }
 
@@ -260,7 +248,7 @@ public class AlertsJobsTest {
         home(40.4165, -3.70256);
         menu(2);
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
+        TestSupport.waitWhileTimePasses(() -> !progress.isShowing());
         assertEquals(1, map().getMarkers().size());
         assertFalse(Singleton.getInstance().getLista());
         home.getActionBar().getCustomView().findViewById(R.id.lab_list).performClick();
@@ -273,16 +261,16 @@ public class AlertsJobsTest {
         upload(writer, 1, "101", "0", 7.13, -73.1198, "CO");
         String quake = upload(writer, 6, "0", "7", 7.15, -73.1198, "CO");
         home(7.12539, -73.1198);
-        waitFor(() -> home.findViewById(R.id.but_see_map) != null);
+        TestSupport.waitWhileTimePasses(() -> home.findViewById(R.id.but_see_map) != null);
         home.findViewById(R.id.but_see_map).performClick();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> map().getMarkers().size() == 3);
+        TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 3);
         assertTrue(Singleton.getInstance().getLista());
         home.getActionBar().getCustomView().findViewById(R.id.lab_list).performClick();
         Activity list = Robolectric.buildActivity(ListMapAlertActivity.class,
                 next(home, ListMapAlertActivity.class)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.list_alerts);
-        waitFor(() -> rows.getChildCount() == 2);
+        TestSupport.waitWhileTimePasses(() -> rows.getChildCount() == 2);
         assertEquals("Drizzle", text(rows.getChildAt(0), R.id.lab_subtipo));
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.linear_intensity).getVisibility());
         View second = rows.getChildAt(1);
@@ -297,7 +285,7 @@ public class AlertsJobsTest {
         host.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, MapAlertsListFragment.newInstance()).commitNow();
         ListView fragmentRows = (ListView) host.findViewById(R.id.list_alerts);
-        waitFor(() -> rows(fragmentRows) == 2);
+        TestSupport.waitWhileTimePasses(() -> rows(fragmentRows) == 2);
     }
 
     @Test
@@ -307,7 +295,7 @@ public class AlertsJobsTest {
         upload(writer, 6, "0", "7", -0.20, -78.52495, "EC");
         home(-0.22985, -78.52495);
         menu(2);
-        waitFor(() -> map().getMarkers().size() == 3);
+        TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 3);
         map().clickInfoWindow(map().getMarkers().get(2));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail_alert).performClick();
         Activity quake = Robolectric.buildActivity(DetailAlertActivity.class, next(home, DetailAlertActivity.class))
@@ -330,11 +318,11 @@ public class AlertsJobsTest {
         assertEquals("1", text(detail, R.id.lab_count_like));
         assertEquals("0", text(detail, R.id.lab_count_dislike));
         assertEquals("1 usuario lo confirma", text(detail, R.id.lab_users));
-        waitFor(() -> serverAlert(uid, rain, -0.22, -78.52).getInt("yoDeAcuerdo") == 1);
+        TestSupport.waitWhileTimePasses(() -> serverAlert(uid, rain, -0.22, -78.52).getInt("yoDeAcuerdo") == 1);
         detail.findViewById(R.id.img_desacuerdo).performClick();
         assertEquals("0", text(detail, R.id.lab_count_like));
         assertEquals("1", text(detail, R.id.lab_count_dislike));
-        waitFor(() -> serverAlert(uid, rain, -0.22, -78.52).getInt("yoDesAcuerdo") == 1);
+        TestSupport.waitWhileTimePasses(() -> serverAlert(uid, rain, -0.22, -78.52).getInt("yoDesAcuerdo") == 1);
 
         detail.findViewById(R.id.img_share).performClick();
         assertNotNull(shared(detail).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -351,7 +339,7 @@ public class AlertsJobsTest {
         home(-34.61315, -58.37723);
         ListView list = lastAlerts(15);
         list.setSelection(list.getCount() - 1);
-        waitFor(() -> rows(list) == 17);
+        TestSupport.waitWhileTimePasses(() -> rows(list) == 17);
         list.setSelection(list.getCount() - 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(17, rows(list));
@@ -362,7 +350,7 @@ public class AlertsJobsTest {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
-        waitFor(() -> rows(list) == 15
+        TestSupport.waitWhileTimePasses(() -> rows(list) == 15
                 && newest.equals(((LastAlertsVO) list.getItemAtPosition(1)).getId()));
     }
 
@@ -374,25 +362,25 @@ public class AlertsJobsTest {
         upload(writer, 1, "101", "0", -33.4, -70.65, "CL");
         home(-33.45694, -70.64827);
         waitForCountry();
-        waitFor(() -> home.findViewById(R.id.img_alert_two) != null);
+        TestSupport.waitWhileTimePasses(() -> home.findViewById(R.id.img_alert_two) != null);
         home.findViewById(R.id.img_alert_two).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) home.findViewById(R.id.list_alerts);
-        waitFor(() -> rows(list) == 3 && list.getFirstVisiblePosition() == 2);
+        TestSupport.waitWhileTimePasses(() -> rows(list) == 3 && list.getFirstVisiblePosition() == 2);
         assertEquals(second, ((LastAlertsVO) list.getItemAtPosition(2)).getId());
 
         row(list, 2).findViewById(R.id.img_deacuerdo).performClick();
-        waitFor(() -> text(row(list, 2), R.id.lab_count_like).equals("1"));
-        waitFor(() -> serverAlert(uid, second, -33.4, -70.65).getInt("yoDeAcuerdo") == 1);
+        TestSupport.waitWhileTimePasses(() -> text(row(list, 2), R.id.lab_count_like).equals("1"));
+        TestSupport.waitWhileTimePasses(() -> serverAlert(uid, second, -33.4, -70.65).getInt("yoDeAcuerdo") == 1);
         row(list, 2).findViewById(R.id.img_deacuerdo).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1", text(row(list, 2), R.id.lab_count_like));
         row(list, 2).findViewById(R.id.img_desacuerdo).performClick();
-        waitFor(() -> text(row(list, 2), R.id.lab_count_like).equals("0")
+        TestSupport.waitWhileTimePasses(() -> text(row(list, 2), R.id.lab_count_like).equals("0")
                 && text(row(list, 2), R.id.lab_count_dislike).equals("1"));
-        waitFor(() -> serverAlert(uid, second, -33.4, -70.65).getInt("yoDesAcuerdo") == 1);
+        TestSupport.waitWhileTimePasses(() -> serverAlert(uid, second, -33.4, -70.65).getInt("yoDesAcuerdo") == 1);
 
-        waitFor(() -> row(list, 2).findViewById(R.id.progress_image).getVisibility() == View.GONE);
+        TestSupport.waitWhileTimePasses(() -> row(list, 2).findViewById(R.id.progress_image).getVisibility() == View.GONE);
         row(list, 2).findViewById(R.id.img_share).performClick();
         assertNotNull(shared(home).getParcelableExtra(Intent.EXTRA_STREAM));
         row(list, 2).findViewById(R.id.img_option).performClick();
@@ -409,16 +397,16 @@ public class AlertsJobsTest {
         String deleted = upload(uid, 2, "201", "0", -12.05, -77.02, "PE");
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Climaze/profile.png");
-        waitFor(picture::exists);
+        TestSupport.waitWhileTimePasses(picture::exists);
         menu(3);
         ListView list = (ListView) home.findViewById(R.id.list_alert);
-        waitFor(() -> rows(list) == 2 && list.getChildCount() > 1);
+        TestSupport.waitWhileTimePasses(() -> rows(list) == 2 && list.getChildCount() > 1);
         assertEquals("Vera", text(home, R.id.lab_profile));
         assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.img_profile)).getDrawable()).getBitmap());
 
         row(list, 1).findViewById(R.id.img_waze).performClick();
         assertWaze(home);
-        waitFor(() -> row(list, 1).findViewById(R.id.progress_image).getVisibility() == View.GONE);
+        TestSupport.waitWhileTimePasses(() -> row(list, 1).findViewById(R.id.progress_image).getVisibility() == View.GONE);
         row(list, 1).findViewById(R.id.img_share).performClick();
         assertNotNull(shared(home).getParcelableExtra(Intent.EXTRA_STREAM));
         row(list, 1).findViewById(R.id.img_option).performClick();
@@ -426,7 +414,7 @@ public class AlertsJobsTest {
         assertEquals(2, rows(list));
         row(list, 1).findViewById(R.id.img_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> rows(list) == 1);
+        TestSupport.waitWhileTimePasses(() -> rows(list) == 1);
         JSONArray left = new JSONObject(TestSupport.get("listaMisAlertas/" + uid + "/en/0"))
                 .getJSONArray("result_object");
         assertEquals(1, left.length());
@@ -449,7 +437,7 @@ public class AlertsJobsTest {
                 next(home, ProfileFriendActivity.class)).setup().get();
         ListView alerts = (ListView) profile.findViewById(R.id.list_alert);
         View photoSpinner = ((ViewGroup) alerts.getParent()).getChildAt(1);
-        waitFor(() -> rows(alerts) == 2 && alerts.getChildCount() > 1 && "Nico".equals(text(profile, R.id.lab_profile))
+        TestSupport.waitWhileTimePasses(() -> rows(alerts) == 2 && alerts.getChildCount() > 1 && "Nico".equals(text(profile, R.id.lab_profile))
                 && photoSpinner.getVisibility() == View.GONE);
         assertNotNull(((ImageView) profile.findViewById(R.id.img_profile)).getDrawable());
         row(alerts, 1).findViewById(R.id.img_share).performClick();
@@ -478,12 +466,12 @@ public class AlertsJobsTest {
         home(19.42847, -99.12766);
         ListView list = lastAlerts(2);
         Activity accepted = report(list, 2);
-        waitFor(accepted::isFinishing);
+        TestSupport.waitWhileTimePasses(accepted::isFinishing);
 
         TestSupport.get("eliminar/" + writer + "/" + gone);
         Activity refused = report(list, 1);
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
+        TestSupport.waitWhileTimePasses(() -> !progress.isShowing());
         assertFalse(refused.isFinishing());
     }
 }

@@ -56,7 +56,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -271,11 +270,7 @@ public class MenusJobsTest {
             System.clearProperty("stub.down");
         }
         ImageView alert = (ImageView) screen.findViewById(R.id.img_alert_one);
-        // Picasso hands its results over after a short delay of the device's clock.
-        TestSupport.waitFor(() -> {
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            return alert.getDrawable() != null;
-        });
+        TestSupport.waitWhileTimePasses(() -> alert.getDrawable() != null);
 
         TextView city = (TextView) screen.findViewById(R.id.lab_city);
         retry.performClick();

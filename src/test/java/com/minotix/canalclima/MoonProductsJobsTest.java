@@ -28,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 27 (moon cycle and tips) and 28 (products and services), shown in Home's content frame as menuizq shows fragments. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +63,12 @@ public class MoonProductsJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Lets time pass (Picasso hands finished pictures on in timed batches), then looks at the picture. */
-    private static boolean pictureLoaded(View root, int id) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        return ((ImageView) root.findViewById(id)).getDrawable() instanceof BitmapDrawable;
-    }
-
     @Test
     public void moonPhaseShownAndLabSeeTipsListsThatPhasesTips() throws Exception {
         MoonCycleFragment moon = MoonCycleFragment.newInstance();
         Activity home = homeShowing(moon);
         View view = moon.getView();
-        TestSupport.waitFor(() -> pictureLoaded(view, R.id.img_moon));
+        TestSupport.waitWhileTimePasses(() -> ((ImageView) view.findViewById(R.id.img_moon)).getDrawable() instanceof BitmapDrawable);
         JSONObject phase = served("verFaseActual/" + uid() + LANG).getJSONObject(0);
         assertEquals(phase.getString("fase"), text(view, R.id.lab_cycle));
 
@@ -105,7 +97,8 @@ public class MoonProductsJobsTest {
         ProductsServicesFragment products = ProductsServicesFragment.newInstance();
         homeShowing(products);
         ListView list = (ListView) products.getView().findViewById(R.id.list_products);
-        TestSupport.waitFor(() -> list.getChildCount() > 0 && pictureLoaded(list.getChildAt(0), R.id.img_product));
+        TestSupport.waitWhileTimePasses(() -> list.getChildCount() > 0
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.img_product)).getDrawable() instanceof BitmapDrawable);
         JSONArray expected = served("productosyservicios/" + LANG);
         assertEquals(expected.length(), list.getAdapter().getCount());
         View row = list.getChildAt(0);

@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServers;
 
@@ -65,6 +66,17 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    /**
+     * waitFor with the device's clock moving on between checks, as time passes on a phone: Picasso hands
+     * its finished pictures to the views in batches after a delay of that clock.
+     */
+    public static void waitWhileTimePasses(Callable<Boolean> condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 
     /** Starts the stand-in servers (once per JVM). */
