@@ -190,8 +190,7 @@ final class AppService {
                 points += 10 + count(a, true);
             }
         }
-        return List.of(Http.obj("uid", u.uid, "username", u.name, "foto", u.foto, "email", u.email,
-                "puntos", String.valueOf(points)));
+        return List.of(Http.obj("uid", u.uid, "username", u.name, "foto", u.foto, "puntos", String.valueOf(points)));
     }
 
     private Http.J updatePassword(User u, String md5) {
@@ -360,7 +359,7 @@ final class AppService {
         if (a != null) {
             a.reports.add(uid + ": " + reason);
         }
-        return Http.obj("respuesta", a != null, "reportes", a == null ? 0 : a.reports.size());
+        return Http.obj("respuesta", a != null);
     }
 
     /** types.csv: id;es;en;pt;intensidad. "subtipos" counts the type's rows in subtypes.csv. */
@@ -395,8 +394,7 @@ final class AppService {
         double age = ((days % 29.530588853) + 29.530588853) % 29.530588853;
         int index = (int) Math.floor(age / 29.530588853 * 8 + 0.5) % 8;
         String[] p = phases.get(index);
-        return Http.obj("id_fase", p[0], "fase", p[1 + Http.lang(lang)], "edad", String.valueOf((int) age),
-                "imagen", IMAGES + "luna/" + p[0] + ".png");
+        return Http.obj("id_fase", p[0], "fase", p[1 + Http.lang(lang)], "imagen", IMAGES + "luna/" + p[0] + ".png");
     }
 
     /** tips.csv: lang;id_fase;titulo;tip, numbered within the phase. */

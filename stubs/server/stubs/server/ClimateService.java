@@ -68,10 +68,7 @@ final class ClimateService {
                 part(c[1], c[1], "locality"),
                 part(c[2], c[2], "administrative_area_level_1"),
                 part(c[4], c[3], "country"));
-        Http.json(ex, Http.obj("status", "OK", "results", List.of(Http.obj(
-                "formatted_address", c[1] + ", " + c[2] + ", " + c[4], "address_components", parts,
-                "geometry", Http.obj("location", Http.obj("lat", Double.valueOf(c[5]), "lng", Double.valueOf(c[6]))),
-                "types", List.of("locality")))));
+        Http.json(ex, Http.obj("status", "OK", "results", List.of(Http.obj("address_components", parts))));
     }
 
     private static Http.J part(String longName, String shortName, String type) {
@@ -186,11 +183,9 @@ final class ClimateService {
             int r = dayRain(c, d);
             days.add(Http.obj("dia", date.getDayOfWeek().getDisplayName(TextStyle.FULL, locale) + " " + date.getDayOfMonth(),
                     "description", condition(r, lang), "imagen", conditionImage(r),
-                    "rango_temp", deg(temp(c, d, 3), english) + " / " + deg(temp(c, d, 15), english),
-                    "probabilidad_lluvia", r + "%"));
+                    "rango_temp", deg(temp(c, d, 3), english) + " / " + deg(temp(c, d, 15), english)));
         }
-        return Http.obj("result_object", Http.obj("short_Current", shortCurrent, "detailCurrent", detail, "day", days,
-                "codigo", c[0], "codCountry", c[3]));
+        return Http.obj("result_object", Http.obj("short_Current", shortCurrent, "detailCurrent", detail, "day", days));
     }
 
     /** The next 12 hours from the current one. */

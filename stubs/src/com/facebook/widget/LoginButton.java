@@ -10,16 +10,11 @@ import java.util.List;
 // OnClickListener, which opens the Session itself.
 public class LoginButton extends Button {
 
-    private List<String> mReadPermissions;
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getText().length() == 0) {
-            setText("Log in with Facebook");
-        }
     }
 
+    /** The stand-in sign-in asks for no permissions: the list is not kept. */
     public void setReadPermissions(List<String> permissions) {
-        mReadPermissions = permissions;
     }
 }

@@ -125,7 +125,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 	 * @param url <URL> Url completa de peticion para ser parseada
      */
 	
-	static AdTwigAdverstise parserXML(URL url) throws ParserConfigurationException, SAXException, IOException
+	private void parserXML(URL url) throws ParserConfigurationException, SAXException, IOException
 	{
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 		SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -146,7 +146,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		
 		InputSource source = new InputSource(inputStream);
 		xmlReader.parse(source);
-		return wsHandler.getAdvertise();
+		advertiseObj = wsHandler.getAdvertise();
 	}
 	
 	protected Bitmap doInBackground(Void... params) 
@@ -160,7 +160,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			URL url = new URL(urlStr);
 			Log.d("URL_REQUEST_ADTWIG", url.toString());
 			
-			advertiseObj = parserXML(url);
+			parserXML(url);
 			
 			if(advertiseObj.getMediaType().equals("IMAGEN") )
 			{
@@ -203,7 +203,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			imageReturn.setOnClickListener(new View.OnClickListener() {
 		          @Override
 		          public void onClick(View v) {
-		        	  sendHit(advertiseObj);
+		        	  sendHit();
 		        	  
 		  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 		  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -223,7 +223,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			gifMovieObj.setOnClickListener(new View.OnClickListener() {
 		          @Override
 		          public void onClick(View v) {
-		        	  sendHit(advertiseObj);
+		        	  sendHit();
 		        	  
 		  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 		  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -247,7 +247,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		          public boolean onTouch(View v, MotionEvent event) {
 		        	  if(event.getAction() ==  MotionEvent.ACTION_UP)
 		        	  {
-		        		  sendHit(advertiseObj);
+		        		  sendHit();
 			        	  
 			  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 			  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -277,7 +277,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 	 * 
 	 */
 		
-	static void sendHit(AdTwigAdverstise advertiseObj)
+	private void sendHit()
 	{
 		final String urlStr = "http://secure.adservice.example/WebServices/wsclic.php?"+"aplicacionID="+advertiseObj.getIdApp()+"&publicidadID="+advertiseObj.getIdAdvertise()+"&espacio="+advertiseObj.getSpace();
 		Log.d("Errores", "Url Hit: "+urlStr);
@@ -381,7 +381,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			convertView.setOnClickListener(new View.OnClickListener() {
 		          @Override
 		          public void onClick(View v) {
-		        	  sendHit(advertiseObj);
+		        	  sendHit();
 		        	  
 		  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 		  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,12 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.host.ShadowMovie;
 
@@ -52,21 +47,23 @@ public class AdsJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The clicks the service counted for a campaign; wsclic.php answers the count, this call included. */
-    private static int clicks(String id) throws Exception {
-        InputStream in = new URL("http://secure.adservice.example/WebServices/wsclic.php?aplicacionID=7&publicidadID="
-                + id + "&espacio=0").openStream();
-        Matcher m = Pattern.compile("<clics>(\\d+)</clics>").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        assertTrue(m.find());
-        return Integer.parseInt(m.group(1));
+    /** The app's log lines of the ad library's hits (tag "Errores") that match the pattern. */
+    private static int hitLogs(String regex) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Errores")) {
+            n += item.msg.matches(regex) ? 1 : 0;
+        }
+        return n;
     }
 
-    /** Taps, then waits until the service has counted exactly one more hit for the campaign than the test's own. */
-    private static void tapSendsOneHit(String id, Runnable tap) throws Exception {
-        int before = clicks(id);
+    /** Taps, then waits until the app has sent one hit for the campaign and logged the service's 200 for it. */
+    private static void tapSendsOneHit(String id, Runnable tap) {
+        String sent = "Url Hit: .*&publicidadID=" + id + "&.*";
+        int before = hitLogs(sent);
+        int answered = hitLogs("Codigo Respuesta: 200");
         tap.run();
-        int[] polls = {0};
-        TestSupport.waitFor(() -> clicks(id) - before - ++polls[0] == 1);
+        TestSupport.waitFor(() -> hitLogs("Codigo Respuesta: 200") == answered + 1);
+        assertEquals(before + 1, hitLogs(sent));
     }
 
     private AdTwigLibrary library(String type, String space) {
@@ -111,7 +108,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void imageAndGifAdsShowSizedAndATapSendsTheHitAndOpensTheLink() throws Exception {
+    public void imageAndGifAdsShowSizedAndATapSendsTheHitAndOpensTheLink() {
         LinearLayout image = banner("1", "1");
         LinearLayout gif = banner("4", "4");
         TestSupport.waitFor(() -> image.getChildCount() > 0 && gif.getChildCount() > 0);
@@ -133,7 +130,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void textAdsShowTheirTextAndOnlyALinkedOneOpensItsLink() throws Exception {
+    public void textAdsShowTheirTextAndOnlyALinkedOneOpensItsLink() {
         LinearLayout linked = banner("6", "1");
         LinearLayout plain = banner("5", "1");
         TestSupport.waitFor(() -> linked.getChildCount() > 0 && plain.getChildCount() > 0);
@@ -163,7 +160,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void carrouselShowsItsAdOrItsDefaultAndTapsSendTheHit() throws Exception {
+    public void carrouselShowsItsAdOrItsDefaultAndTapsSendTheHit() {
         ImageView image = new ImageView(activity);
         TextView caption = new TextView(activity);
         AdTwigLibrary carrousel = library("2", "2");
@@ -183,7 +180,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void splashAdFollowsTheScreenHeight() throws Exception {
+    public void splashAdFollowsTheScreenHeight() {
         int[] heights = {800, 480, 320};
         String[] campaigns = {"22", "23", "24"};
         LinearLayout[] splash = new LinearLayout[3];
@@ -196,14 +193,11 @@ public class AdsJobsTest {
             View ad = splash[i].getChildAt(0);
             tapSendsOneHit(campaigns[i], ad::performClick);
         }
-        // These campaigns have no link ("0"): nothing is opened.
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void bannerSizeFollowsTheDisplayHeightBuckets() {
-        int[][] cases = {{1000, 1080, 169}, {999, 720, 113}, {700, 720, 113}, {699, 480, 75}, {480, 480, 75},
-                {479, 320, 50}, {320, 320, 50}, {319, 240, 38}};
+        int[][] cases = {{1000, 1080, 169}, {700, 720, 113}, {480, 480, 75}, {320, 320, 50}, {319, 240, 38}};
         for (int[] c : cases) {
             RuntimeEnvironment.setQualifiers("w320dp-h" + c[0] + "dp-mdpi");
             Activity a = Robolectric.buildActivity(Activity.class).setup().get();

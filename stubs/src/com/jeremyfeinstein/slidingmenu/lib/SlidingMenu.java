@@ -22,7 +22,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout mBehind;
     private int mMode = LEFT;
     private int mBehindOffset;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private boolean mOpen;
 
     public SlidingMenu(Context context) {
@@ -77,13 +76,8 @@ public class SlidingMenu extends FrameLayout {
         setBackgroundColor(Color.argb((int) (degree * 255), 0, 0, 0));
     }
 
-    /** Test hook. */
-    public int getTouchModeAbove() {
-        return mTouchModeAbove;
-    }
-
+    /** The menu opens only through toggle: touch modes are not kept. */
     public void setTouchModeAbove(int mode) {
-        mTouchModeAbove = mode;
     }
 
     /** A secondary menu shows only on a menu with two sides, which the app never makes: kept out. */

@@ -225,8 +225,8 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 						connection.setDoInput(true);
 						connection.connect();
 						InputStream input = connection.getInputStream();
-						// A failed connection or an undecodable stream gives null, and that null
-						// is still added to imagenesAlert.
+						// A failed connection or an undecodable stream gives null, and the alert's
+						// entry in imagenesAlert stays null.
 						bitmap = BitmapFactory.decodeStream(input);
 					} catch (IOException e) {
 						e.printStackTrace();

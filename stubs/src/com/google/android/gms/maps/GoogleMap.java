@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Stands in for Google Maps' GoogleMap: the map a MapFragment shows. A plain stand-in of the map
-// renderer: it keeps what the app hands it (markers, camera, info-window adapter and click
-// listener) and draws no tiles. Test hooks reach the markers and open or click an info window.
+// renderer: it keeps what the app hands it (markers, info-window adapter and click listener)
+// and draws no tiles. Test hooks reach the markers and open or click an info window.
 public class GoogleMap {
 
     public interface InfoWindowAdapter {
@@ -34,8 +34,6 @@ public class GoogleMap {
     private int mNextMarkerId;
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mInfoWindowClickListener;
-    private LatLng mCameraTarget;
-    private float mCameraZoom;
 
     GoogleMap(Context context) {
         mContext = context;
@@ -63,24 +61,13 @@ public class GoogleMap {
         return mUiSettings;
     }
 
+    /** No tiles are drawn: the camera has nothing to move. */
     public void animateCamera(CameraUpdate update) {
-        mCameraTarget = update.mTarget;
-        mCameraZoom = update.mZoom;
     }
 
     /** Test hook: the markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(mMarkers);
-    }
-
-    /** Test hook. */
-    public LatLng getCameraTarget() {
-        return mCameraTarget;
-    }
-
-    /** Test hook. */
-    public float getCameraZoom() {
-        return mCameraZoom;
     }
 
     /**

@@ -3,17 +3,10 @@ package com.google.android.gms.maps;
 // Stands in for Google Maps' UiSettings: which controls the map shows.
 public final class UiSettings {
 
-    private boolean mZoomControlsEnabled = true;
-
     UiSettings() {
     }
 
+    /** The stand-in map draws no controls. */
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
-    /** Test hook. */
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
     }
 }

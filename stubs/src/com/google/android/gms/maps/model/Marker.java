@@ -5,14 +5,12 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private final String mId;
-    private final LatLng mPosition;
     private final String mTitle;
     private final String mSnippet;
     private final BitmapDescriptor mIcon;
 
     public Marker(String id, MarkerOptions options) {
         mId = id;
-        mPosition = options.mPosition;
         mTitle = options.mTitle;
         mSnippet = options.mSnippet;
         mIcon = options.mIcon;
@@ -29,11 +27,6 @@ public final class Marker {
     /** Test hook. */
     public String getTitle() {
         return mTitle;
-    }
-
-    /** Test hook. */
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     /** Test hook. */

@@ -3,13 +3,12 @@ package com.google.android.gms.maps.model;
 // Stands in for Google Maps' MarkerOptions: what a marker is to show, given before it is added.
 public final class MarkerOptions {
 
-    LatLng mPosition;
     String mTitle;
     String mSnippet;
     BitmapDescriptor mIcon;
 
+    /** The stand-in map draws no tiles: the position is not kept. */
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
