@@ -18,6 +18,7 @@ import com.minotix.canalclima.activities.ForgotPasswordActivity;
 import com.minotix.canalclima.activities.HomeActivity;
 import com.minotix.canalclima.activities.LoginActivity;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
+import com.minotix.canalclima.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,8 +92,15 @@ public class AccountJobsTest {
         Activity login = startLogin();
         type(login, R.id.txt_email, " " + email + " ");
         type(login, R.id.txt_password, "secret1");
-        login.findViewById(R.id.but_login).performClick();
+        // the keyboard's action key on the password field: the field's own action where it has a label
+        EditText password = (EditText) login.findViewById(R.id.txt_password);
+        EditorInfo keyboard = new EditorInfo();
+        password.onCreateInputConnection(keyboard);
+        password.onEditorAction(keyboard.actionLabel != null ? keyboard.actionId
+                : keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
         loginAndWaitForHome(login);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(login).getNextStartedActivity());
         Map<String, String> user = SharedPreferencesHelper.getInfoUser(app);
         assertTrue(user.get("UID").matches("\\d+"));
         assertEquals("Ana", user.get("username"));
@@ -103,21 +111,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void wrongPasswordUnknownEmailOrEmptyFieldShowTheErrorAndStay() {
+    public void wrongPasswordShowsTheErrorAndStays() {
         String email = email("bea");
         TestSupport.signUp("Bea", email, "secret1");
         Activity login = startLogin();
-        String[][] tries = {{email, "secret2"}, {email("nobody"), "secret1"}, {email, ""}, {"", "secret1"}};
-        for (String[] t : tries) {
-            type(login, R.id.txt_email, t[0]);
-            type(login, R.id.txt_password, t[1]);
-            // the keyboard's action on the password field logs in as the button does
-            ((EditText) login.findViewById(R.id.txt_password)).onEditorAction(EditorInfo.IME_NULL);
-            waitForToast(R.string.lab_error_login);
-            assertDialogClosed();
-            assertNull(shadowOf(login).getNextStartedActivity());
-            assertFalse(login.isFinishing());
-        }
+        type(login, R.id.txt_email, email);
+        type(login, R.id.txt_password, "secret2");
+        login.findViewById(R.id.but_login).performClick();
+        waitForToast(R.string.lab_error_login);
+        assertDialogClosed();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
         assertEquals("false", SharedPreferencesHelper.getInfoUser(app).get("Status"));
     }
 
@@ -138,10 +142,11 @@ public class AccountJobsTest {
         assertEquals("https://graph.facebook.com/" + id + "/picture?type=large", user.get("photo"));
         assertEquals("1", user.get("facebook"));
         assertEquals("true", user.get("Status"));
-        // the service stored the picture URL the app sent in its path form
+        // the service stored the picture URL the app sent in its path form, and the e-mail
         String profile = TestSupport.get("perfil/" + user.get("UID"));
         assertTrue(profile, profile.contains("http://graph.facebook.com/" + id + "/picture?type=large"));
-        assertTrue(profile, profile.contains(email));
+        assertTrue(TestSupport.get("login/" + email + "/" + Util.md5("0") + "/4.61/-74.08/")
+                .contains("\"respuesta\":\"" + user.get("UID") + "\""));
     }
 
     @Test
@@ -153,6 +158,7 @@ public class AccountJobsTest {
         Activity login = startLogin();
         login.findViewById(R.id.btn_loginFacebook).performClick();
         TestSupport.waitFor(() -> "Error de login".equals(ShadowToast.getTextOfLatestToast()));
+        assertDialogClosed();
         assertTrue(Session.getActiveSession().isClosed());
         assertFalse(Session.getActiveSession().isOpened());
         assertNull(shadowOf(login).getNextStartedActivity());

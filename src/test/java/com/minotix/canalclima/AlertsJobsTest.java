@@ -293,6 +293,7 @@ public class AlertsJobsTest {
         String writer = author("Nico");
         String rain = upload(writer, 1, "102", "0", -0.22, -78.52495, "EC");
         upload(writer, 6, "0", "7", -0.20, -78.52495, "EC");
+        TestSupport.get("desacuerdo/" + author("Olga") + "/" + rain);
         home(-0.22985, -78.52495);
         menu(2);
         TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 3);
@@ -314,15 +315,20 @@ public class AlertsJobsTest {
         assertEquals("0 usuarios lo confirman", text(detail, R.id.lab_users));
         assertNotNull(((ImageView) detail.findViewById(R.id.img_photo_clean)).getDrawable());
 
+        assertEquals("1", text(detail, R.id.lab_count_dislike));
+
+        // another user's disagreement stays when I agree; my own vote moves when I disagree
         detail.findViewById(R.id.img_deacuerdo).performClick();
         assertEquals("1", text(detail, R.id.lab_count_like));
-        assertEquals("0", text(detail, R.id.lab_count_dislike));
+        assertEquals("1", text(detail, R.id.lab_count_dislike));
         assertEquals("1 usuario lo confirma", text(detail, R.id.lab_users));
         TestSupport.waitWhileTimePasses(() -> serverAlert(uid, rain, -0.22, -78.52).getInt("yoDeAcuerdo") == 1);
+        assertEquals(1, serverAlert(uid, rain, -0.22, -78.52).getInt("desacuerdo"));
         detail.findViewById(R.id.img_desacuerdo).performClick();
         assertEquals("0", text(detail, R.id.lab_count_like));
-        assertEquals("1", text(detail, R.id.lab_count_dislike));
+        assertEquals("2", text(detail, R.id.lab_count_dislike));
         TestSupport.waitWhileTimePasses(() -> serverAlert(uid, rain, -0.22, -78.52).getInt("yoDesAcuerdo") == 1);
+        assertEquals(2, serverAlert(uid, rain, -0.22, -78.52).getInt("desacuerdo"));
 
         detail.findViewById(R.id.img_share).performClick();
         assertNotNull(shared(detail).getParcelableExtra(Intent.EXTRA_STREAM));

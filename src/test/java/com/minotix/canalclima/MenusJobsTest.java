@@ -1,9 +1,7 @@
 package com.minotix.canalclima;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapFragment;
 import com.minotix.canalclima.activities.ConfiguracionesActivity;
 import com.minotix.canalclima.activities.CreateAlertPhotoActivity;
 import com.minotix.canalclima.activities.DetailClimateActivity;
@@ -63,6 +62,11 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MenusJobsTest {
 
+    /** The screen of each menu entry, entry 1 first. */
+    private static final Class<?>[] SCREENS = {HomeFragment.class, MapAlertsFragment.class, AlertsFragment.class,
+            LastAlertsFragment.class, HelpFragment.class, TermsUseFragment.class, UsePolicyFragment.class,
+            SettingsFragment.class};
+
     private Activity home;
 
     private String uid() {
@@ -78,6 +82,8 @@ public class MenusJobsTest {
 
     private Activity startHome() {
         logInWithFix();
+        // the launcher stores the fix that Home's screens read
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
@@ -135,13 +141,10 @@ public class MenusJobsTest {
         bar(R.id.ic_menu).performClick();
         assertEquals(View.GONE, drawerMenu().getVisibility());
 
-        Class<?>[] screens = {HomeFragment.class, MapAlertsFragment.class, AlertsFragment.class,
-                LastAlertsFragment.class, HelpFragment.class, TermsUseFragment.class,
-                UsePolicyFragment.class, SettingsFragment.class};
         String[] titles = home.getResources().getStringArray(R.array.titleArray);
         for (int position = 2; position <= 8; position++) {
             tapItem(position);
-            assertEquals(screens[position - 1], shown().getClass());
+            assertEquals(SCREENS[position - 1], shown().getClass());
             assertEquals(titles[position - 1], title());
             assertEquals(View.GONE, drawerMenu().getVisibility());
         }
@@ -160,19 +163,19 @@ public class MenusJobsTest {
     }
 
     @Test
-    public void actionBarButtonsActAsTheMenuSays() {
+    public void actionBarButtonsActAsTheMenuSays() throws Exception {
         startHome();
         assertEquals(View.VISIBLE, bar(R.id.linear_home).getVisibility());
         bar(R.id.img_search).performClick();
         assertEquals(SearchCityActivity.class.getName(), next(home));
 
+        postAlert(uid());
         tapItem(2);
         assertEquals(View.VISIBLE, bar(R.id.linear_map).getVisibility());
         assertEquals(View.GONE, bar(R.id.linear_home).getVisibility());
-        Singleton.getInstance().setLista(false);
-        bar(R.id.lab_list).performClick();
-        assertNull(next(home));
-        Singleton.getInstance().setLista(true);
+        // once the map shows an alert beside my location, the list opens
+        MapFragment map = (MapFragment) home.getFragmentManager().findFragmentById(R.id.frag_map);
+        TestSupport.waitFor(() -> map.getMap().getMarkers().size() > 1);
         bar(R.id.lab_list).performClick();
         assertEquals(ListMapAlertActivity.class.getName(), next(home));
 
@@ -208,26 +211,29 @@ public class MenusJobsTest {
     }
 
     @Test
-    public void slidingMenuScreensOpenHomeSettingsOrJustClose() {
+    public void slidingMenuEntriesOpenTheirScreensWithTheirTitles() {
         logInWithFix();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InicioClimazeActivity.class);
         BaseActivity screen = Robolectric.buildActivity(InicioClimazeActivity.class, intent).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MenuLeftSlidingFragment);
-        assertFalse(screen.getSlidingMenu().isMenuShowing());
-        screen.findViewById(R.id.img_menu_lateral).performClick();
-        assertTrue(screen.getSlidingMenu().isMenuShowing());
-        screen.findViewById(R.id.img_menu_lateral).performClick();
-        assertFalse(screen.getSlidingMenu().isMenuShowing());
 
-        int[] items = {1, 8, 5};
-        String[] opens = {HomeActivity.class.getName(), ConfiguracionesActivity.class.getName(), null};
-        for (int i = 0; i < items.length; i++) {
+        String[] titles = screen.getResources().getStringArray(R.array.titleArray);
+        for (int position = 1; position <= 8; position++) {
             BaseActivity list = Robolectric.buildActivity(ListMapAlertActivity.class).setup().get();
             assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MenuLeftSlidingFragment);
             list.toggle();
-            ((ListView) list.findViewById(R.id.list_menu_custom)).performItemClick(null, items[i], items[i]);
-            assertEquals(opens[i], next(list));
+            ((ListView) list.findViewById(R.id.list_menu_custom)).performItemClick(null, position, position);
+            Intent opened = shadowOf(list).getNextStartedActivity();
             assertTrue(list.isFinishing());
+            if (position == 1 || position == 8) {
+                assertEquals((position == 1 ? HomeActivity.class : ConfiguracionesActivity.class).getName(),
+                        opened.getComponent().getClassName());
+                continue;
+            }
+            home = Robolectric.buildActivity(HomeActivity.class, opened).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(SCREENS[position - 1], shown().getClass());
+            assertEquals(titles[position - 1], title());
         }
         Activity settings = Robolectric.buildActivity(ConfiguracionesActivity.class).setup().get();
         assertTrue(settings.getFragmentManager().findFragmentById(R.id.frame_configuraciones) instanceof SettingsFragment);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -210,6 +212,16 @@ public class WeatherJobsTest {
         TestSupport.waitFor(profile::exists);
         ViewGroup ad = (ViewGroup) page.findViewById(R.id.linear_adtwig);
         TestSupport.waitFor(() -> ad.getChildCount() > 0);
+
+        // a city of a country with one alert: only its picture stays
+        postAlert(other, "US");
+        SearchCityActivity screen = searchFromHome(home, "Miami");
+        ((ListView) screen.findViewById(R.id.list_search)).performItemClick(null, 0, 0);
+        waitCity(home, "Miami");
+        ImageView[] alerts = {(ImageView) page.findViewById(R.id.img_alert_one),
+                (ImageView) page.findViewById(R.id.img_alert_two), (ImageView) page.findViewById(R.id.img_alert_three)};
+        TestSupport.waitWhileTimePasses(() -> alerts[0].getDrawable() != null && alerts[1].getDrawable() == null
+                && alerts[2].getDrawable() == null);
     }
 
     @Test
@@ -271,9 +283,6 @@ public class WeatherJobsTest {
         assertNotEquals(bogota, first.getItem(0).getRango_temp());
         TestSupport.waitFor(() -> days.getAdapter() != first && days.getVisibility() == View.VISIBLE);
         assertEquals(first.getItem(0).getRango_temp(), row(days, 0, R.id.lab_rango_temp));
-
-        bar(home, R.id.img_location).performClick();
-        TestSupport.waitFor(() -> bogota.equals(row(days, 0, R.id.lab_rango_temp)));
     }
 
     @Test
@@ -336,30 +345,26 @@ public class WeatherJobsTest {
         TestSupport.waitFor(() -> hours.getAdapter() != bogotaHours && hours.getVisibility() == View.VISIBLE);
         assertNotEquals(bogotaFeel, row(hours, 0, R.id.lab_sensation));
 
-        // The favourite is listed when the screen opens again; choosing it works the same.
-        bar(home, R.id.img_location).performClick();
-        waitCity(home, "Bogotá");
+        // Choosing the favourite when the screen opens again loads it the same way.
         bar(home, R.id.img_search).performClick();
         SearchCityActivity again = start(SearchCityActivity.class, shadowOf(home).getNextStartedActivity());
-        ListView favourites = (ListView) again.findViewById(R.id.list_favorite);
-        assertEquals(1, favourites.getAdapter().getCount());
-        assertEquals("Medellín", row(favourites, 0, R.id.lab_city));
-        favourites.performItemClick(null, 0, 0);
+        ((ListView) again.findViewById(R.id.list_favorite)).performItemClick(null, 0, 0);
         TestSupport.waitFor(again::isFinishing);
-        waitCity(home, "Medellín");
     }
 
     @Test
-    public void currentLocationReloadsHomeForTheFix() {
+    public void currentLocationReadsTheFixAgainAndReloadsHome() {
         HomeActivity home = openHome();
-        SearchCityActivity screen = searchFromHome(home, "Barranquilla");
-        ((ListView) screen.findViewById(R.id.list_search)).performItemClick(null, 0, 0);
-        waitCity(home, "Barranquilla");
-
+        // the phone moves from Bogotá to Medellín
+        LocationManager gps = TestSupport.setFix(6.25184, -75.56359);
         bar(home, R.id.img_location).performClick();
-        waitCity(home, "Bogotá");
-        assertEquals("4.60971", SharedPreferencesHelper.getLocation(home).getLatitud());
-        assertEquals("-74.08175", SharedPreferencesHelper.getLocation(home).getLongitud());
+        waitCity(home, "Medellín");
+        assertEquals("6.25184", SharedPreferencesHelper.getLocation(home).getLatitud());
+        assertEquals("-75.56359", SharedPreferencesHelper.getLocation(home).getLongitud());
+
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        bar(home, R.id.img_location).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

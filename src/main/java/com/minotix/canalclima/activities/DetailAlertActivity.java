@@ -178,11 +178,13 @@ public class DetailAlertActivity extends BaseFlurryActivity implements
 		// DE ACUERDO
 		if (from == 1) {
 
-			if (disLikes != 0) {
+			if (alert.getYoDesAcuerdo() == 1) {
 				disLikes = disLikes - 1;
 			}
 
 			likes = likes + 1;
+			alert.setYoDeAcuerdo("1");
+			alert.setYoDesAcuerdo("0");
 
 			mImgLike.setImageResource(R.drawable.btn_like1);
 			mImgLike.setClickable(false);
@@ -195,11 +197,13 @@ public class DetailAlertActivity extends BaseFlurryActivity implements
 		}
 		// DESACUERDO
 		else if (from == 2) {
-			if (likes != 0) {
+			if (alert.getYoDeAcuerdo() == 1) {
 				likes = likes - 1;
 			}
 
 			disLikes = disLikes + 1;
+			alert.setYoDeAcuerdo("0");
+			alert.setYoDesAcuerdo("1");
 
 			mImgLike.setImageResource(R.drawable.btn_like);
 			mImgLike.setClickable(true);

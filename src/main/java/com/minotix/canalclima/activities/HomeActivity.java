@@ -69,7 +69,7 @@ public class HomeActivity extends Activity implements View.OnClickListener  {
 
 			map = SharedPreferencesHelper
 					.getInfoUser(this);
-			menuIzq.selectItem(1);
+			menuIzq.selectItem(getIntent().getIntExtra("menu_position", 1));
 			if (Util.isNetworkAvailable(this)) {
 
 				new GetImageBitmap(map.get("photo"),

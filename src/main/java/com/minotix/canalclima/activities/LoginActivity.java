@@ -155,6 +155,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                                 mRequest.goToLoginFacebook(LoginActivity.this, name, email, pass, photo, idFacebook);
                             } else if (!user.asMap().containsKey("email")) {
 
+                                mDialog.hideDialog();
                                 Util.toast(getApplicationContext(), "Error de login");
                                 Session msession = Session.getActiveSession();
                                 msession.closeAndClearTokenInformation();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minotix.canalclima.R;
+import com.minotix.canalclima.activities.HomeActivity;
 import com.minotix.canalclima.adapter.MenuLeftAdapter;
 import com.minotix.canalclima.util.IntentHelper;
 
@@ -86,9 +87,9 @@ public class MenuLeftSlidingFragment extends Fragment implements View.OnClickLis
 	}
 
 	/**
-	 * Positions 1 to 8 match the menu entries after the header. Each case only sets fragment and
-	 * menu or starts an activity. The transition and finish below run for every position,
-	 * including unmatched ones.
+	 * Positions 1 to 8 match the menu entries after the header. Entries 2 to 7 open HomeActivity
+	 * at that position, whose own menu shows the entry's screen. The transition and finish below
+	 * run for every position, including unmatched ones.
 	 */
 	public void selectItem(int position) {
 		switch (position) {
@@ -125,6 +126,11 @@ public class MenuLeftSlidingFragment extends Fragment implements View.OnClickLis
 			IntentHelper.goToConfiguracionesActivity(activity);
 			menu="menu_terminos_uso";
 			break;
+		}
+		if (position > 1 && position < 8) {
+			Bundle extras = new Bundle();
+			extras.putInt("menu_position", position);
+			IntentHelper.launchIntent(activity, HomeActivity.class, -1, extras);
 		}
 		activity.overridePendingTransition(R.anim.pull_in_from_left,R.anim.pull_out_to_left);
 		activity.finish();

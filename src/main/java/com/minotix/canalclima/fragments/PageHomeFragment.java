@@ -193,10 +193,15 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 		// Every alert image is resized to a size-by-size square.
 		int size = Util.getSizeAlertHome(getActivity(), FORECAST_IMAGE);
 
-		// Only as many alerts as there are image slots
-		for (int i = 0; i < urlAlert.size() && i < mListImageAlert.size(); i++) {
-			Picasso.with(getActivity()).load(urlAlert.get(i)).resize(size, size)
-					.into(mListImageAlert.get(i));
+		// Only as many alerts as there are image slots; a slot without an alert is cleared
+		for (int i = 0; i < mListImageAlert.size(); i++) {
+			if (i < urlAlert.size()) {
+				Picasso.with(getActivity()).load(urlAlert.get(i)).resize(size, size)
+						.into(mListImageAlert.get(i));
+			} else {
+				Picasso.with(getActivity()).cancelRequest(mListImageAlert.get(i));
+				mListImageAlert.get(i).setImageDrawable(null);
+			}
 		}
 	}
 
@@ -222,7 +227,7 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 				}
 				// Also reached after a JSONException, carrying the URLs parsed before the error.
-				// An empty list loads no images.
+				// An empty list clears every slot.
 				setImageAlertHome(listUrl);
 			}
 		});

@@ -5,50 +5,45 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Reads the last known position of the GPS and network providers once, when it is built. No
- * listener is kept, so nothing has to be stopped. Latitude and longitude stay 0 when there is
- * no fix.
+ * Reads the last known position of the GPS and network providers each time it is asked, so a
+ * tracker kept for long follows the phone. No listener is kept, so nothing has to be stopped.
+ * Latitude and longitude are 0 when there is no fix.
  */
 public class GPSTracker {
 
     private LocationManager locationManager;
-    private boolean canGetLocation = false;
-    private double latitude = 0;
-    private double longitude = 0;
 
     public GPSTracker(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
-        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        canGetLocation = gpsEnabled || networkEnabled;
-
-        Location location = null;
-        // The GPS fix is preferred; the network one is used when GPS has none.
-        if (gpsEnabled) {
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        }
-        if (location == null && networkEnabled) {
-            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        }
-        if (location != null) {
-            latitude = location.getLatitude();
-            longitude = location.getLongitude();
-        }
     }
 
     /**
      * True when the GPS or the network provider is enabled.
      */
     public boolean canGetLocation() {
-        return canGetLocation;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public double getLatitude() {
-        return latitude;
+        Location location = getLocation();
+        return location == null ? 0 : location.getLatitude();
     }
 
     public double getLongitude() {
-        return longitude;
+        Location location = getLocation();
+        return location == null ? 0 : location.getLongitude();
+    }
+
+    /** The GPS fix is preferred; the network one is used when GPS has none. */
+    private Location getLocation() {
+        Location location = null;
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+        if (location == null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        return location;
     }
 }
