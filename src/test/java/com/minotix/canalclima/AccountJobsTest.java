@@ -16,7 +16,6 @@ import com.facebook.Session;
 import com.minotix.canalclima.activities.CreateAccountActivity;
 import com.minotix.canalclima.activities.ForgotPasswordActivity;
 import com.minotix.canalclima.activities.HomeActivity;
-import com.minotix.canalclima.activities.LoginActivity;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
 import com.minotix.canalclima.util.Util;
 
@@ -43,14 +42,6 @@ public class AccountJobsTest {
     @Before
     public void servers() {
         TestSupport.startServers();
-    }
-
-    /** The launcher with a fix stores the location and opens Login; answers the Login screen. */
-    private Activity startLogin() {
-        TestSupport.setFix(4.61, -74.08);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     /** Follows the screen the activity started to a new activity of that class. */
@@ -89,7 +80,7 @@ public class AccountJobsTest {
     public void emailLoginSavesTheUserAndOpensHome() {
         String email = email("ana");
         TestSupport.signUp("Ana", email, "secret1");
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         type(login, R.id.txt_email, " " + email + " ");
         type(login, R.id.txt_password, "secret1");
         // the keyboard's action key on the password field: the field's own action where it has a label
@@ -114,7 +105,7 @@ public class AccountJobsTest {
     public void wrongPasswordShowsTheErrorAndStays() {
         String email = email("bea");
         TestSupport.signUp("Bea", email, "secret1");
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         type(login, R.id.txt_email, email);
         type(login, R.id.txt_password, "secret2");
         login.findViewById(R.id.but_login).performClick();
@@ -134,7 +125,7 @@ public class AccountJobsTest {
         me.put("name", "Caro Diaz");
         me.put("email", email);
         Session.setSignedInUser(me);
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         login.findViewById(R.id.btn_loginFacebook).performClick();
         loginAndWaitForHome(login);
         Map<String, String> user = SharedPreferencesHelper.getInfoUser(app);
@@ -155,7 +146,7 @@ public class AccountJobsTest {
         me.put("id", "42");
         me.put("name", "Dani");
         Session.setSignedInUser(me);
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         login.findViewById(R.id.btn_loginFacebook).performClick();
         TestSupport.waitFor(() -> "Error de login".equals(ShadowToast.getTextOfLatestToast()));
         assertDialogClosed();
@@ -168,7 +159,7 @@ public class AccountJobsTest {
     @Test
     public void createAccountStoresTheUserAndItsLoginWorks() {
         String email = email("eva");
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         login.findViewById(R.id.but_create).performClick();
         Activity create = next(login, CreateAccountActivity.class);
         type(create, R.id.txt_username, "Eva");
@@ -189,7 +180,7 @@ public class AccountJobsTest {
     public void recoverPasswordOfAKnownEmailClosesTheScreen() {
         String email = email("flor");
         TestSupport.signUp("Flor", email, "secret1");
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         login.findViewById(R.id.lab_forgot).performClick();
         Activity forgot = next(login, ForgotPasswordActivity.class);
         type(forgot, R.id.txt_email, email);
@@ -202,7 +193,7 @@ public class AccountJobsTest {
     public void aTakenEmailOrAnUnknownRecoveryEmailShowsTheErrorAndStays() {
         String email = email("gil");
         TestSupport.signUp("Gil", email, "secret1");
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         login.findViewById(R.id.but_create).performClick();
         Activity create = next(login, CreateAccountActivity.class);
         type(create, R.id.txt_username, "Gil2");

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.minotix.canalclima.activities.HomeActivity;
-import com.minotix.canalclima.activities.LoginActivity;
 import com.minotix.canalclima.util.SharedPreferencesHelperPush;
 
 import org.junit.Before;
@@ -19,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /** Job 6: the push registration id is stored with the app version and sent once with registrarPush. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +30,6 @@ public class PushRegistrationTest {
     @Before
     public void servers() {
         TestSupport.startServers();
-    }
-
-    private Activity startLogin() {
-        TestSupport.setFix(4.61, -74.08);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     private void waitForRegistration(String notThis) {
@@ -56,7 +46,7 @@ public class PushRegistrationTest {
     public void loginRegistersTheDeviceAndHomeSendsRegistrarPushOnce() {
         String email = "push" + System.nanoTime() + "@mail.example";
         TestSupport.signUp("Pia", email, "secret1");
-        Activity login = startLogin();
+        Activity login = TestSupport.startLogin();
         waitForRegistration("");
         ((EditText) login.findViewById(R.id.txt_email)).setText(email);
         ((EditText) login.findViewById(R.id.txt_password)).setText("secret1");
@@ -71,7 +61,7 @@ public class PushRegistrationTest {
     @Test
     public void anIdStoredByAnotherAppVersionIsReplaced() {
         gcm.edit().putString("registration_id", "old-id").putInt("appVersion", 0).commit();
-        startLogin();
+        TestSupport.startLogin();
         waitForRegistration("old-id");
     }
 }

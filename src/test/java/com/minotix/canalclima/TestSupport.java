@@ -79,6 +79,14 @@ public final class TestSupport {
         });
     }
 
+    /** The launcher with a fix stores the location and opens Login; answers the Login screen. */
+    public static Activity startLogin() {
+        setFix(4.61, -74.08);
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
     /** Starts the stand-in servers (once per JVM). */
     public static void startServers() {
         try {
