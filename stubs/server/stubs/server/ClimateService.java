@@ -25,11 +25,6 @@ final class ClimateService {
 
     /** GET /Service1.asmx/{method}?... */
     void asmx(HttpExchange ex) throws IOException {
-        // System property stub.down=climate: the service is out and answers 503 (the app's failure paths).
-        if ("climate".equals(System.getProperty("stub.down"))) {
-            Http.send(ex, 503, "text/plain", "service unavailable".getBytes());
-            return;
-        }
         String method = Http.segments(ex)[0];
         Map<String, String> q = Http.query(ex);
         String lang = q.get("codIdioma");

@@ -66,20 +66,20 @@ public final class StubServers {
             if (server == null) {
                 continue;
             }
-            server.createContext("/servicio/", wrap(app::servicio));
-            server.createContext("/subida/", wrap(ex -> {
+            server.createContext("/servicio/", wrap("app", app::servicio));
+            server.createContext("/subida/", wrap("app", ex -> {
                 if (ex.getRequestMethod().equals("POST")) {
                     app.subida(ex);
                 } else {
                     app.picture(ex);
                 }
             }));
-            server.createContext("/imagenes/", wrap(app::picture));
-            server.createContext("/WebServices/banners/", wrap(app::picture));
-            server.createContext("/WebServices/", wrap(ads::handle));
-            server.createContext("/Service1.asmx/", wrap(climate::asmx));
-            server.createContext("/maps/api/geocode/json", wrap(climate::geocode));
-            server.createContext("/", wrap(app::picture));
+            server.createContext("/imagenes/", wrap("pictures", app::picture));
+            server.createContext("/WebServices/banners/", wrap("pictures", app::picture));
+            server.createContext("/WebServices/", wrap("ads", ads::handle));
+            server.createContext("/Service1.asmx/", wrap("climate", climate::asmx));
+            server.createContext("/maps/api/geocode/json", wrap("geocode", climate::geocode));
+            server.createContext("/", wrap("pictures", app::picture));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -114,10 +114,18 @@ public final class StubServers {
         }
     }
 
-    /** A failing request still gets HTTP 200 with a JSON object, as the app's JSON readers need. */
-    private static HttpHandler wrap(HttpHandler h) {
+    /**
+     * A failing request still gets HTTP 200 with a JSON object, as the app's JSON readers need. With the
+     * system property stub.down naming the service (app, climate, geocode, ads, pictures) it is out and
+     * answers 503 (the app's failure paths).
+     */
+    private static HttpHandler wrap(String service, HttpHandler h) {
         return ex -> {
             try {
+                if (service.equals(System.getProperty("stub.down"))) {
+                    Http.send(ex, 503, "text/plain", "service unavailable".getBytes());
+                    return;
+                }
                 h.handle(ex);
             } catch (Exception e) {
                 System.err.println("stub servers: " + ex.getRequestURI() + ": " + e);
