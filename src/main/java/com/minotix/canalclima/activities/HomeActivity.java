@@ -161,13 +161,12 @@ public class HomeActivity extends Activity implements View.OnClickListener  {
 					codCountry = jObjt.getString("short_name");
 					ciudadName = jObjt1.getString("long_name");
 					nameCountry = jObjt.getString("long_name");
+					SharedPreferencesHelper.setCountry(HomeActivity.this, codCountry, nameCountry);
+					SharedPreferencesHelper.setCountryDefault(HomeActivity.this, ciudadName);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-
-				SharedPreferencesHelper.setCountry(HomeActivity.this, codCountry, nameCountry);
-				SharedPreferencesHelper.setCountryDefault(HomeActivity.this, ciudadName);
 
 				mServicesCanalClima = new ServicesUrlCanalClima(HomeActivity.this);
 
@@ -178,6 +177,7 @@ public class HomeActivity extends Activity implements View.OnClickListener  {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable e) {
 				super.onFailure(statusCode, headers, responseBody, e);
+				initRequest(from);
 			}
 		});
 	}
