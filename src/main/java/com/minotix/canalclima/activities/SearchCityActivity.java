@@ -117,8 +117,8 @@ public class SearchCityActivity extends BaseFlurryActivity implements
 	}
 	
 	private void consultar() {
-		mAdapterListDB = new ListSearchCityDBAdapter(SearchCityActivity.this,getAllFavorite());
 		mRelativeFavorite.setVisibility(View.VISIBLE);
+		mAdapterListDB = new ListSearchCityDBAdapter(SearchCityActivity.this,getAllFavorite());
 		mListFavorite.setAdapter(mAdapterListDB);
     }
 	
@@ -196,8 +196,8 @@ public class SearchCityActivity extends BaseFlurryActivity implements
 						" ", "%20"));
 				SharedPreferencesHelper.setLocation(SearchCityActivity.this,
 						city.getLatitud() + "", city.getLongitud() + "");
-                datos.setCodigo(city.getCountry());
-                datos.setPais(city.getPais());
+                datos.setCodigo(city.getPais());
+                datos.setPais(city.getCountry());
                 Events.updateDateMap event = new Events.updateDateMap();
                 EventBus.getDefault().post(event);
 				
@@ -299,10 +299,13 @@ public class SearchCityActivity extends BaseFlurryActivity implements
 	@Override
 	public void onClick(View item) {
 		// The cancel label has three roles. While loading, it cancels this context's pending
-		// requests. With results shown, it clears the query and returns to favourites. Otherwise
-		// it closes the screen.
+		// requests and returns to favourites. With results shown, it clears the query and returns
+		// to favourites. Otherwise it closes the screen.
 		if(isLoading) {
 			mClient.cancelRequests(SearchCityActivity.this, true);
+			isLoading = false;
+			mProgressSearch.setVisibility(View.GONE);
+			mRelativeFavorite.setVisibility(View.VISIBLE);
 		}else {
 			if(!isSearching) {
 				finish();
