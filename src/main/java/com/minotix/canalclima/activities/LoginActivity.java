@@ -142,26 +142,22 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                 Request.newMeRequest(session, new Request.GraphUserCallback() {
                     @Override
                     public void onCompleted(GraphUser user, Response response) {
-                        if (user != null) {
-                            if (user.asMap().containsKey("email") && user.asMap().containsKey("name")) {
-                                String name = user.getName().replace(" ", "%20") + "/";
-                                String idFacebook = user.getId();
-                                String email = user.asMap().get("email").toString() + "/";
-                                if (name.isEmpty()) {
-                                    name = email;
-                                }
-                                String pass = Util.md5("0") + "/";
-                                String photo = "http:++graph.facebook.com+" + idFacebook + "+picture@type=large";
-                                mRequest.goToLoginFacebook(LoginActivity.this, name, email, pass, photo, idFacebook);
-                            } else if (!user.asMap().containsKey("email")) {
-
-                                mDialog.hideDialog();
-                                Util.toast(getApplicationContext(), "Error de login");
-                                Session msession = Session.getActiveSession();
-                                msession.closeAndClearTokenInformation();
+                        if (user != null && user.asMap().containsKey("email") && user.asMap().containsKey("name")) {
+                            String name = user.getName().replace(" ", "%20") + "/";
+                            String idFacebook = user.getId();
+                            String email = user.asMap().get("email").toString() + "/";
+                            if (name.isEmpty()) {
+                                name = email;
                             }
+                            String pass = Util.md5("0") + "/";
+                            String photo = "http:++graph.facebook.com+" + idFacebook + "+picture@type=large";
+                            mRequest.goToLoginFacebook(LoginActivity.this, name, email, pass, photo, idFacebook);
+                        } else {
 
-
+                            mDialog.hideDialog();
+                            Util.toast(getApplicationContext(), "Error de login");
+                            Session msession = Session.getActiveSession();
+                            msession.closeAndClearTokenInformation();
                         }
 
                     }
