@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 public class ModifyProfileActivity extends BaseFlurryActivity implements OnClickListener {
@@ -242,6 +243,12 @@ public class ModifyProfileActivity extends BaseFlurryActivity implements OnClick
                         mTxtNewPass.getText().clear();
                         mTxtConfirmPass.getText().clear();
                         Util.toast( ModifyProfileActivity.this, ModifyProfileActivity.this.getResources().getString( R.string.lab_update_password_message ) );
+                        mDialog.hideDialog();
+                    }
+
+                    @Override
+                    public void onFailure( int statusCode, Header[] headers, String responseBody, Throwable e ) {
+                        Util.toast( ModifyProfileActivity.this, "Error" );
                         mDialog.hideDialog();
                     }
                 } );
