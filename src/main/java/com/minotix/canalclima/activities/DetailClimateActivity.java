@@ -106,6 +106,7 @@ public class DetailClimateActivity extends BaseFlurryActivity implements View.On
 			FileOutputStream stream = new FileOutputStream(imageAlert);
 			bmpImageForecast.compress(Bitmap.CompressFormat.JPEG,
 					PICTURE_QUALITY, stream);
+			stream.close();
 
 		} catch (IOException e) {
 			return;

@@ -99,6 +99,7 @@ public class ProfileFriendActivity extends BaseFlurryActivity implements
                             jObjt.getString( "foto" ) );
                 } catch ( JSONException e ) {
                     e.printStackTrace();
+                    mProgressImage.setVisibility( View.GONE );
                 }
                 mDialog.hideDialog();
             }
