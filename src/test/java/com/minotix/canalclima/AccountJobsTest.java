@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -154,6 +157,17 @@ public class AccountJobsTest {
         assertFalse(Session.getActiveSession().isOpened());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("false", SharedPreferencesHelper.getInfoUser(app).get("Status"));
+    }
+
+    @Test
+    public void aFailedFacebookMeRequestGetsTheToastAndHidesTheDialog() {
+        Session.setSignedInUser(Collections.<String, Object>singletonMap("id", "43"));
+        Activity login = TestSupport.startLogin();
+        login.findViewById(R.id.btn_loginFacebook).performClick();
+        // the account is signed out after the session opens and before the "me" request answers
+        new Handler(Looper.getMainLooper()).post(() -> Session.setSignedInUser(null));
+        TestSupport.waitFor(() -> "Error de login".equals(ShadowToast.getTextOfLatestToast()));
+        assertDialogClosed();
     }
 
     @Test

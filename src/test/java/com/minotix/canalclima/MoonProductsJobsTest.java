@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -90,6 +91,18 @@ public class MoonProductsJobsTest {
 
         tips.findViewById(R.id.lab_back).performClick();
         assertTrue(tips.isFinishing());
+    }
+
+    @Test
+    public void tipsWithTheServiceDownHideTheDialog() {
+        TestSupport.startServers();
+        System.setProperty("stub.down", "app");
+        try {
+            Robolectric.buildActivity(SeeTipsActivity.class, new Intent().putExtra("idCycle", "1")).setup();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
     }
 
     @Test

@@ -186,7 +186,7 @@ public class ProfileSettingsJobsTest {
     }
 
     @Test
-    public void aMismatchOrAnEmptyFieldOnlyToasts() {
+    public void aMismatchAnEmptyFieldOrTheServiceDownOnlyToasts() {
         Activity profile = openModifyProfile();
         changePassword(profile, "newpass2", "newpass3");
         assertEquals(profile.getString(R.string.lab_verify_password_dialog), ShadowToast.getTextOfLatestToast());
@@ -194,6 +194,14 @@ public class ProfileSettingsJobsTest {
         assertEquals(profile.getString(R.string.lab_field_empty), ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         assertEquals("newpass2", ((EditText) profile.findViewById(R.id.txt_password)).getText().toString());
+        System.setProperty("stub.down", "app");
+        try {
+            changePassword(profile, "newpass2", "newpass2");
+            TestSupport.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
         assertEquals(HomeActivity.class.getName(), TestSupport.logIn(email, "secret1").getComponent().getClassName());
     }
 

@@ -33,6 +33,7 @@ import com.minotix.canalclima.fragments.PageHomeFragment;
 import com.minotix.canalclima.fragments.PageHoursWeatherFragment;
 import com.minotix.canalclima.util.ImageUtil;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
+import com.minotix.canalclima.util.Singleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +226,14 @@ public class WeatherJobsTest {
     }
 
     @Test
+    public void geocodeDownHomeStillLoadsTheWeatherOfTheFixAndHidesTheDialog() {
+        System.setProperty("stub.down", "geocode");
+        HomeActivity home = start(HomeActivity.class, homeIntent());
+        waitCity(home, "Bogotá");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void hourlyPageListsTheHoursOfTheFix() {
         HomeActivity home = openHome();
         ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
@@ -350,6 +359,7 @@ public class WeatherJobsTest {
         SearchCityActivity again = start(SearchCityActivity.class, shadowOf(home).getNextStartedActivity());
         ((ListView) again.findViewById(R.id.list_favorite)).performItemClick(null, 0, 0);
         TestSupport.waitFor(again::isFinishing);
+        assertEquals("CO", Singleton.getInstance().getCodigo());
     }
 
     @Test
@@ -429,12 +439,14 @@ public class WeatherJobsTest {
         assertEquals(View.VISIBLE, favourites.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
 
-        // Cancel while the request is out stops it: no results ever come.
+        // Cancel while the request is out stops it: no results ever come; the favourites are back.
         search(screen, "Cali");
         screen.findViewById(R.id.lab_cancel).performClick();
         idle(1500);
         assertNull(results.getAdapter());
         assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_search).getVisibility());
+        assertEquals(View.VISIBLE, favourites.getVisibility());
 
         search(screen, "Bog");
         TestSupport.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter() != null);
