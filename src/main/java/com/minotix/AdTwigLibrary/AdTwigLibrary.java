@@ -1,6 +1,7 @@
 package com.minotix.AdTwigLibrary;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class AdTwigLibrary extends Activity{
     	 {
     		advertiseType =  ADVERTISE_TYPE_MIDDLE_SIZE;
     	 }
-    	 else if(height <= 320)
+    	 else
     	 {
     		advertiseType =  ADVERTISE_TYPE_LOW_SIZE;
     	 }
@@ -148,19 +149,23 @@ public class AdTwigLibrary extends Activity{
      */
     public void setIconCarrouselHit()
     {
-    	String urlStr = "http://secure.adservice.example/WebServices/wsclic.php?"+"aplicacionID="+advertiseObj.getIdApp()+"&publicidadID="+advertiseObj.getIdAdvertise()+"&espacio="+advertiseObj.getSpace();
+    	final String urlStr = "http://secure.adservice.example/WebServices/wsclic.php?"+"aplicacionID="+advertiseObj.getIdApp()+"&publicidadID="+advertiseObj.getIdAdvertise()+"&espacio="+advertiseObj.getSpace();
     	Log.d("Errores", "Url Hit: "+urlStr);
-    	URL url;
-		try {
-			url = new URL(urlStr);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setRequestMethod("GET");
-			connection.connect();
-			int code = connection.getResponseCode();
-			Log.d("Errores", "Codigo Respuesta: "+code);
-			connection.disconnect();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+    	AsyncTask.execute(new Runnable() {
+    		public void run() {
+		    	URL url;
+				try {
+					url = new URL(urlStr);
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection.setRequestMethod("GET");
+					connection.connect();
+					int code = connection.getResponseCode();
+					Log.d("Errores", "Codigo Respuesta: "+code);
+					connection.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+    		}
+    	});
     }
 }

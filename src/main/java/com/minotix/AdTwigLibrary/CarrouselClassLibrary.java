@@ -113,7 +113,11 @@ public class CarrouselClassLibrary extends AsyncTask<Void, Void, Bitmap>
 			containerImageButton.setOnClickListener(new View.OnClickListener() {
 		          @Override
 		          public void onClick(View v) {
-		              sendHit();
+		              AsyncTask.execute(new Runnable() {
+		                  public void run() {
+		                      sendHit();
+		                  }
+		              });
 		          }
 		      });
 		}

@@ -27,9 +27,11 @@ import com.minotix.AdTwigLibrary.utils.GifMovieView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -116,7 +118,11 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 	private String getUrl()
 	{
 		String url =  urlBase+"keyApp="+keyApp+"&tipoPauta="+advertiseType+"&espacio="+spaceId;
-		url += (criteria != null && !criteria.equals(""))?"&criterio="+criteria:"";
+		try {
+			url += (criteria != null && !criteria.equals(""))?"&criterio="+URLEncoder.encode(replaceCharactersUrl(criteria), "UTF-8"):"";
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		return url;
 	}
 	
@@ -208,7 +214,8 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 		  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  			  launcher.setData(Uri.parse(advertiseObj.getUrlLink()));
-		  			  contextParent.startActivity(launcher);
+		  			  if(!advertiseObj.getUrlLink().equals("0"))
+		  			  	contextParent.startActivity(launcher);
 		          }
 			});
 			containerLayoutReturn.addView(imageReturn);
@@ -228,7 +235,8 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 		  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  			  launcher.setData(Uri.parse(advertiseObj.getUrlLink()));
-		  			  contextParent.startActivity(launcher);
+		  			  if(!advertiseObj.getUrlLink().equals("0"))
+		  			  	contextParent.startActivity(launcher);
 		          }
 			});
 			
@@ -252,7 +260,8 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			  			  Intent launcher = new Intent(android.content.Intent.ACTION_VIEW);
 			  			  launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			  			  launcher.setData(Uri.parse(advertiseObj.getUrlLink()));
-			  			  contextParent.startActivity(launcher);
+			  			  if(!advertiseObj.getUrlLink().equals("0"))
+			  			  	contextParent.startActivity(launcher);
 		        	  }
 		        	  return false;
 		          }
@@ -330,9 +339,12 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		if(advertiseObj.getAdBody().endsWith(".gif"))
 		{
 			isGif = Movie.decodeStream(isImg);
-			Log.d("IMAGEN", "Imagen detalle: "+isGif.duration()+" "+isGif.height()+" - "+isGif.width());
-			heightImg = isGif.height();
-			widthImg = isGif.width();
+			if(isGif != null)
+			{
+				Log.d("IMAGEN", "Imagen detalle: "+isGif.duration()+" "+isGif.height()+" - "+isGif.width());
+				heightImg = isGif.height();
+				widthImg = isGif.width();
+			}
 		}
 		else
 		{

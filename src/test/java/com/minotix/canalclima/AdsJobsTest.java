@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.host.ShadowMovie;
 
@@ -64,6 +74,32 @@ public class AdsJobsTest {
         tap.run();
         TestSupport.waitFor(() -> hitLogs("Codigo Respuesta: 200") == answered + 1);
         assertEquals(before + 1, hitLogs(sent));
+    }
+
+    /** Runs the action; answers the addresses it connected to from the main thread (a device forbids that). */
+    private static List<String> mainThreadConnections(Runnable action) {
+        ProxySelector old = ProxySelector.getDefault();
+        List<String> onMain = new ArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    onMain.add(uri.toString());
+                }
+                return old.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                old.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+        return onMain;
     }
 
     private AdTwigLibrary library(String type, String space) {
@@ -133,7 +169,14 @@ public class AdsJobsTest {
     public void textAdsShowTheirTextAndOnlyALinkedOneOpensItsLink() {
         LinearLayout linked = banner("6", "1");
         LinearLayout plain = banner("5", "1");
-        TestSupport.waitFor(() -> linked.getChildCount() > 0 && plain.getChildCount() > 0);
+        // Pattern 1 is the image ad "Paraguas": only the whole criterion, spaces and all, finds text ad 15.
+        LinearLayout found = new LinearLayout(activity);
+        AdTwigLibrary search = library("1", "1");
+        search.setCriteria("Paraguas a domicilio");
+        search.startListingAdTwig(found);
+        TestSupport.waitFor(() -> linked.getChildCount() > 0 && plain.getChildCount() > 0 && found.getChildCount() > 0);
+        assertEquals("Paraguas a domicilio en su ciudad",
+                ((TextView) found.getChildAt(0).findViewById(R.id.adText)).getText().toString());
 
         View linkedAd = linked.getChildAt(0);
         assertEquals("Paraguas a domicilio en su ciudad", ((TextView) linkedAd.findViewById(R.id.adText)).getText().toString());
@@ -160,6 +203,25 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void gifAdWhosePictureFailsLeavesTheContainerEmpty() {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        System.setProperty("stub.down", "pictures");
+        try {
+            LinearLayout gif = banner("4", "4");
+            // The tasks run one after another: once the text ad shows, the GIF's task has ended.
+            LinearLayout next = banner("5", "1");
+            TestSupport.waitFor(() -> next.getChildCount() > 0);
+            assertEquals(0, gif.getChildCount());
+        } finally {
+            System.clearProperty("stub.down");
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
     public void carrouselShowsItsAdOrItsDefaultAndTapsSendTheHit() {
         ImageView image = new ImageView(activity);
         TextView caption = new TextView(activity);
@@ -172,8 +234,10 @@ public class AdsJobsTest {
 
         assertEquals("Botas de lluvia", caption.getText().toString());
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        tapSendsOneHit("13", image::performClick);
-        tapSendsOneHit("13", carrousel::setIconCarrouselHit);
+        assertEquals(Collections.emptyList(), mainThreadConnections(() -> {
+            tapSendsOneHit("13", image::performClick);
+            tapSendsOneHit("13", carrousel::setIconCarrouselHit);
+        }));
 
         assertEquals("Sin publicidad", defaultCaption.getText().toString());
         assertEquals(R.drawable.ic_moon, shadowOf(defaultImage.getDrawable()).getCreatedFromResId());
@@ -181,15 +245,17 @@ public class AdsJobsTest {
 
     @Test
     public void splashAdFollowsTheScreenHeight() {
-        int[] heights = {800, 480, 320};
-        String[] campaigns = {"22", "23", "24"};
-        LinearLayout[] splash = new LinearLayout[3];
-        for (int i = 0; i < 3; i++) {
+        // The splash campaigns have no link ("0"): a tap sends the hit and opens nothing, as no activity views "0".
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        int[] heights = {800, 480, 320, 400};
+        String[] campaigns = {"22", "23", "24", "24"};
+        LinearLayout[] splash = new LinearLayout[4];
+        for (int i = 0; i < 4; i++) {
             splash[i] = new LinearLayout(activity);
             library(null, "3").startSplashAdTwig(splash[i], heights[i]);
         }
-        TestSupport.waitFor(() -> splash[2].getChildCount() > 0);
-        for (int i = 0; i < 3; i++) {
+        TestSupport.waitFor(() -> splash[3].getChildCount() > 0);
+        for (int i = 0; i < 4; i++) {
             View ad = splash[i].getChildAt(0);
             tapSendsOneHit(campaigns[i], ad::performClick);
         }
