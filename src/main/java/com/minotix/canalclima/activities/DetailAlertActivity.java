@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -146,10 +147,19 @@ public class DetailAlertActivity extends BaseFlurryActivity implements
 
 		mPinAlert.setImageResource(AlertPin.getPin(alert.getIdTipo() + ""));
 
-		Bitmap map = getBitmapFromURL(imagen.getFoto());
-		mImageClean.setImageBitmap(map);
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				return getBitmapFromURL(imagen.getFoto());
+			}
 
-		mProgress.setVisibility(View.GONE);
+			@Override
+			protected void onPostExecute(Bitmap map) {
+				mImageClean.setImageBitmap(map);
+
+				mProgress.setVisibility(View.GONE);
+			}
+		}.execute();
 
 	}
 
@@ -163,7 +173,10 @@ public class DetailAlertActivity extends BaseFlurryActivity implements
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
