@@ -113,6 +113,13 @@ public class CreateAlertJobsTest {
         return new JSONObject(TestSupport.get(url.substring(url.indexOf("/servicio/") + 10))).getJSONArray("result_object");
     }
 
+    /** The screen's progress dialog goes away and the error toast shows. */
+    private static void failsVisibly() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
     private static JSONObject newest(JSONArray alerts, String uid) throws Exception {
         for (int i = 0; i < alerts.length(); i++) {
             if (alerts.getJSONObject(i).getString("uid").equals(uid)) {
@@ -161,6 +168,9 @@ public class CreateAlertJobsTest {
         TestSupport.waitFor(create::isFinishing);
         assertFalse(create.findViewById(R.id.img_menu).isShown());
         assertTrue(create.findViewById(R.id.img_share).isShown());
+        // a share target that answers OK with no data leaves the screen as it is
+        create.findViewById(R.id.img_share).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 
         String uid = Util.getUid(home);
         ServicesUrl services = new ServicesUrl(home);
@@ -311,5 +321,46 @@ public class CreateAlertJobsTest {
         create.findViewById(R.id.img_cancel_emoticon).performClick();
         assertFalse(create.findViewById(R.id.img_emoticon).isShown());
         assertTrue(create.findViewById(R.id.linear_publish).isShown());
+    }
+
+    @Test
+    public void theAppServiceDownHidesTheProgressOfTheTypeAndSubtypeLists() {
+        home("Offline");
+        CreateAlertWithOutPhotoActivity plain = Robolectric.buildActivity(CreateAlertWithOutPhotoActivity.class).setup().get();
+        waitForTypes(plain);
+        System.setProperty("stub.down", "app");
+        try {
+            tapRow(plain, R.id.list_menu_custom, R.id.lab_item, "Rain");
+            failsVisibly();
+            ShadowToast.reset();
+            Robolectric.buildActivity(CreateAlertWithOutPhotoActivity.class).setup();
+            failsVisibly();
+            ShadowToast.reset();
+            Robolectric.buildActivity(CreateAlertPhotoActivity.class).setup();
+            failsVisibly();
+        } finally {
+            System.clearProperty("stub.down");
+        }
+    }
+
+    @Test
+    public void withoutPhotoACancelledOrStaleIntensityIsNotSent() throws Exception {
+        String uid = Util.getUid(home("Calm"));
+        for (boolean cancel : new boolean[] {true, false}) {
+            CreateAlertWithOutPhotoActivity create = Robolectric.buildActivity(CreateAlertWithOutPhotoActivity.class).setup().get();
+            waitForTypes(create);
+            tapRow(create, R.id.list_menu_custom, R.id.lab_item, "Rain");
+            tapRow(create, R.id.list_alert_type, R.id.lab_alert_type, "Heavy rain");
+            ((SeekBar) create.findViewById(R.id.seekBar_intensity)).setProgress(80);
+            create.findViewById(cancel ? R.id.img_cancel_intensity : R.id.img_accept_intensity).performClick();
+            if (!cancel) {
+                create.getSlidingMenu().toggle();
+                tapRow(create, R.id.list_menu_custom, R.id.lab_item, "Rain");
+                tapRow(create, R.id.list_alert_type, R.id.lab_alert_type, "Drizzle");
+            }
+            create.findViewById(R.id.linear_publish).performClick();
+            TestSupport.waitFor(create::isFinishing);
+            assertEquals("0", newest(ask(new ServicesUrl(create).getUrlMisAlerts(0)), uid).getString("intensidad"));
+        }
     }
 }

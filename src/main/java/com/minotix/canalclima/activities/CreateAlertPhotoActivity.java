@@ -116,7 +116,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 	private String mCurrentPhotoPath = "";
 	private boolean isFirstTime = true, haveAlertaCreate = false;
 	private static final int FROM_HOME = 0, GALLERY = -1, SELECT_PHOTO = 100,
-			PICTURE_QUALITY = 90;
+			SHARE = 101, PICTURE_QUALITY = 90;
 	private EventBus mEventBus = EventBus.getDefault();
 	private String type = "", subType = "", intensity = "0";
 	private File alertShare;
@@ -316,7 +316,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 				COLOR = getResources().getColor(R.color.color_violeta);
 				break;
 			case R.id.color_black:
-				COLOR = getResources().getColor(R.color.color_verde);
+				COLOR = Color.BLACK;
 				break;
 
 			default:
@@ -390,6 +390,14 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 				mDialog.hideDialog();
 				getSlidingMenu().toggle();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable e) {
+				super.onFailure(statusCode, headers, responseBody, e);
+				mDialog.hideDialog();
+				Util.toast(mContext, "Error");
+			}
 		});
 	}
 
@@ -414,6 +422,9 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 	}
 
 	private void setIntensityView(boolean intensity) {
+		// Each picked type or subtype starts from no intensity.
+		mSeekAjustType.setProgress(0);
+		this.intensity = 0 + "";
 		if (intensity) {
 			mLinearSeekIntensity.setVisibility(View.VISIBLE);
 
@@ -643,6 +654,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 					scaleAlert.compress(Bitmap.CompressFormat.JPEG,
 							PICTURE_QUALITY, stream);
 				} catch (IOException e1) {
+					return null;
 				}
 				return imageAlert.getAbsolutePath();
 			}
@@ -650,6 +662,10 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (result == null) {
+					mDialog.hideDialog();
+					return;
+				}
 
 				setViewShare();
 				initPostImage(result);
@@ -664,7 +680,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 		share.setType("image/*");
 		Uri uri = Uri.fromFile(alertShare);
 		share.putExtra(Intent.EXTRA_STREAM, uri);
-		startActivityForResult(Intent.createChooser(share, shareString), SELECT_PHOTO);
+		startActivityForResult(Intent.createChooser(share, shareString), SHARE);
 	}
 
 	/**
@@ -898,7 +914,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == GALLERY) {
+		if (requestCode == SELECT_PHOTO && resultCode == GALLERY) {
 			mediaUri = data.getData();
 
 			new AsyncTask<Void, Void, Bitmap>() {

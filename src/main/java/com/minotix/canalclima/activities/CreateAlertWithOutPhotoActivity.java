@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -367,6 +368,13 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 				// first.
 				getSlidingMenu().toggle();
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
+				super.onFailure(statusCode, headers, responseBody, e);
+				mDialog.hideDialog();
+				Util.toast(mContext, "Error");
+			}
 		});
 	}
 
@@ -384,6 +392,9 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 * cancelled.
 	 */
 	private void setIntensityView(boolean intensity) {
+		// Each picked type or subtype starts from no intensity.
+		mSeekAjustType.setProgress(0);
+		this.intensity = "0";
 		if (intensity) {
 			mLinearSeekIntensity.setVisibility(View.VISIBLE);
 			mRelativeHome.setVisibility(View.GONE);
@@ -603,6 +614,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 		case R.id.img_cancel_intensity:
 
 			setViewSeek();
+			intensity = "0";
 			if (!haveComment) {
 				mImgComment.setVisibility(View.VISIBLE);
 			}
@@ -687,7 +699,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 				COLOR = getResources().getColor(R.color.color_violeta);
 				break;
 			case R.id.color_black:
-				COLOR = getResources().getColor(R.color.color_verde);
+				COLOR = Color.BLACK;
 				break;
 
 			default:
@@ -744,6 +756,13 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 						e.printStackTrace();
 					}
 					mDialog.hideDialog();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
+					mDialog.hideDialog();
+					Util.toast(mContext, "Error");
 				}
 			});
 		}
