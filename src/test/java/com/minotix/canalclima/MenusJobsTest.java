@@ -1,6 +1,7 @@
 package com.minotix.canalclima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,8 @@ import com.minotix.canalclima.fragments.HomeFragment;
 import com.minotix.canalclima.fragments.LastAlertsFragment;
 import com.minotix.canalclima.fragments.MapAlertsFragment;
 import com.minotix.canalclima.fragments.MenuLeftSlidingFragment;
+import com.minotix.canalclima.fragments.PageHomeFragment;
+import com.minotix.canalclima.fragments.PageHoursWeatherFragment;
 import com.minotix.canalclima.fragments.SettingsFragment;
 import com.minotix.canalclima.fragments.TermsUseFragment;
 import com.minotix.canalclima.fragments.UsePolicyFragment;
@@ -55,6 +58,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -160,6 +165,30 @@ public class MenusJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown() instanceof HomeFragment);
         assertEquals(home.getResources().getStringArray(R.array.pagesHome)[0], title());
+    }
+
+    /** Home's pages, in the activity's fragment manager or in a fragment's own. */
+    private List<Fragment> homePages() {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment f : home.getFragmentManager().getFragments()) {
+            pages.add(f);
+            pages.addAll(f.getChildFragmentManager().getFragments());
+        }
+        pages.removeIf(f -> !(f instanceof PageHomeFragment || f instanceof PageHoursWeatherFragment));
+        return pages;
+    }
+
+    @Test
+    public void homeLeftAndOpenedAgainKeepsOnlyTheShownHomesPages() {
+        startHome();
+        List<Fragment> left = homePages();
+        assertEquals(2, left.size());
+        tapItem(5);
+        tapItem(1);
+        for (Fragment page : left) {
+            assertFalse(page.isAdded());
+        }
+        assertEquals(2, homePages().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -104,6 +106,23 @@ public class MoonProductsJobsTest {
         View row = list.getChildAt(0);
         assertEquals(expected.getJSONObject(0).getString("titulo"), text(row, R.id.lab_title));
         assertEquals(expected.getJSONObject(0).getString("descripcion"), text(row, R.id.lab_description));
+    }
+
+    @Test
+    public void moonAndProductsCloseTheirLoadingDialogWhenTheServiceIsDown() {
+        Activity home = homeShowing(new Fragment());
+        System.setProperty("stub.down", "app");
+        try {
+            for (Fragment screen : new Fragment[] {MoonCycleFragment.newInstance(), ProductsServicesFragment.newInstance()}) {
+                home.getFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
+                home.getFragmentManager().executePendingTransactions();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                TestSupport.waitFor(() -> !loading.isShowing());
+            }
+        } finally {
+            System.clearProperty("stub.down");
+        }
     }
 
     @Test

@@ -41,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,12 +105,25 @@ public class WeatherJobsTest {
 
     private static <T extends Fragment> T page(Activity a, Class<T> type) {
         T found = null;
-        for (Fragment f : a.getFragmentManager().getFragments()) {
+        // Home's pages are in the fragment manager of Home's fragment.
+        for (Fragment f : a.getFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .getFragments()) {
             if (type.isInstance(f) && f.isAdded()) {
                 found = type.cast(f);
             }
         }
         return found;
+    }
+
+    /** Shows a fragment in an activity's content the way HomeActivity hosts its fragments. */
+    private static Activity host(Fragment fragment) {
+        Activity host = start(Activity.class, null);
+        FrameLayout content = new FrameLayout(host);
+        content.setId(R.id.content_frame);
+        host.setContentView(content);
+        host.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        ShadowLooper.idleMainLooper();
+        return host;
     }
 
     private static String text(View root, int id) {
@@ -262,14 +277,7 @@ public class WeatherJobsTest {
     @Test
     public void dailyPageListsDaysReloadsOnHomeUpdateAndTakesAChosenCitysDays() {
         HomeActivity home = openHome();
-        // Hosted in an activity's content the way HomeActivity hosts its fragments.
-        Activity host = start(Activity.class, null);
-        FrameLayout content = new FrameLayout(host);
-        content.setId(R.id.content_frame);
-        host.setContentView(content);
-        host.getFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, PageDayWeatherFragment.newInstance()).commit();
-        ShadowLooper.idleMainLooper();
+        Activity host = host(PageDayWeatherFragment.newInstance());
         ListView days = (ListView) host.findViewById(R.id.list_days);
         TestSupport.waitFor(() -> days.getVisibility() == View.VISIBLE && days.getAdapter() != null);
         assertEquals(5, days.getAdapter().getCount());
@@ -283,6 +291,42 @@ public class WeatherJobsTest {
         assertNotEquals(bogota, first.getItem(0).getRango_temp());
         TestSupport.waitFor(() -> days.getAdapter() != first && days.getVisibility() == View.VISIBLE);
         assertEquals(first.getItem(0).getRango_temp(), row(days, 0, R.id.lab_rango_temp));
+    }
+
+    @Test
+    public void dailyPageWhoseFirstLoadFailedTakesAChosenCity() {
+        HomeActivity home = openHome();
+        System.setProperty("stub.down", "climate");
+        Activity host = host(PageDayWeatherFragment.newInstance());
+        View retry = host.findViewById(R.id.but_try_again);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        System.clearProperty("stub.down");
+        SearchCityActivity screen = searchFromHome(home, "Cali");
+        ((ListView) screen.findViewById(R.id.list_search)).performItemClick(null, 0, 0);
+        ListView days = (ListView) host.findViewById(R.id.list_days);
+        TestSupport.waitFor(() -> days.getVisibility() == View.VISIBLE && days.getAdapter() != null);
+        // the event bus logs, and does not throw, what its subscribers throw
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Event")) {
+            assertFalse(log.msg, log.msg.contains(PageDayWeatherFragment.class.getName()));
+        }
+    }
+
+    @Test
+    public void pagesShownAgainOnTheSameFragmentAndLeftBeforeTheirAnswer() {
+        openHome();
+        for (Fragment page : new Fragment[] {PageHoursWeatherFragment.newInstance(),
+                PageDayWeatherFragment.newInstance(), PageHomeFragment.newInstance()}) {
+            android.app.FragmentManager fm = host(page).getFragmentManager();
+            fm.beginTransaction().detach(page).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(page).commit();
+            fm.executePendingTransactions();
+            assertTrue(page.getView().isAttachedToWindow());
+            // the user leaves while the page's request is out
+            fm.beginTransaction().remove(page).commit();
+            fm.executePendingTransactions();
+            idle(1500);
+        }
     }
 
     @Test
@@ -453,16 +497,24 @@ public class WeatherJobsTest {
     }
 
     @Test
-    public void withoutNetworkHomeOnlyToastsNoInternet() {
+    public void withoutNetworkHomeOnlyToastsNoInternetAndLoadsWhenAskedOnceTheNetworkIsBack() {
         Intent intent = homeIntent();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        HomeActivity home = start(HomeActivity.class, intent);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = screen.get();
         idle(1000);
         assertEquals(home.getString(R.string.lab_no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPreferencesHelper.getCountry(home));
         assertEquals("", SharedPreferencesHelper.getHomeInfo(home).getNameCity());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // the user comes back from another app with the network up and asks for the current location
+        shadowOf(cm).setActiveNetworkInfo(network);
+        screen.pause().resume();
+        bar(home, R.id.img_location).performClick();
+        waitCity(home, "Bogotá");
     }
 }

@@ -167,6 +167,10 @@ public class ClimaActualFragment extends Fragment implements OnClickListener {
 		mAsyncHttpClient.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				// An answer that comes after the screen was left is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// If parsing fails partway, the URLs read so far are still shown.
 				List<String> listUrl = new ArrayList<String>();
 
@@ -215,6 +219,9 @@ public class ClimaActualFragment extends Fragment implements OnClickListener {
 									"short_Current"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLinearTryAgain.setVisibility(View.VISIBLE);
+					mShowProgress.hideDialog();
+					return;
 				}
 				configurarInformacionClima(climaActual);
 

@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_home, container, false);
 
-		adapter = new MyAdapter(getFragmentManager());
+		adapter = new MyAdapter(getChildFragmentManager());
 		mViewPager = (ViewPager) mView.findViewById(R.id.pager);
 		mLinearContent = (LinearLayout) mView.findViewById(R.id.linear_content);
 		mViewPager.setAdapter(adapter);

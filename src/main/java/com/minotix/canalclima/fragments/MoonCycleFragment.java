@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,8 +69,8 @@ public class MoonCycleFragment extends BaseFragment implements
 	}
 
 	private void initRequest() {
-		// The dialog is hidden only in the Picasso callbacks, so it stays up until the moon image
-		// has loaded or failed, not merely until the JSON arrives.
+		// When the answer parses, the dialog is hidden in the Picasso callbacks, so it stays up
+		// until the moon image has loaded or failed, not merely until the JSON arrives.
 		mDialog.showDialog();
 		mClient.get(mServices.getUrlMoonCycle(),
 				new JsonHttpResponseHandler() {
@@ -99,7 +100,14 @@ public class MoonCycleFragment extends BaseFragment implements
 									});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mDialog.hideDialog();
 						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseBody, Throwable e) {
+						mDialog.hideDialog();
 					}
 				});
 	}

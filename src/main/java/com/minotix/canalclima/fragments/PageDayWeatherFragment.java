@@ -53,7 +53,7 @@ public class PageDayWeatherFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_page_day_weather, container, false);
 		mClient = new AsyncHttpClient();
-		// Registered here and unregistered in onDestroy; the onEventMainThread handlers receive
+		// Registered here and unregistered in onDestroyView; the onEventMainThread handlers receive
 		// posts on the main thread.
 		event.register(this);
 		mListDays = (ListView) mView.findViewById(R.id.list_days);
@@ -83,6 +83,10 @@ public class PageDayWeatherFragment extends BaseFragment implements
 		mClient.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				// An answer that comes after the page left its activity is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONArray jArray = response.getJSONObject("result_object")
 							.getJSONArray("day");
@@ -90,10 +94,10 @@ public class PageDayWeatherFragment extends BaseFragment implements
 					mListDays.setAdapter(mListDayAdapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					mLinearTryAgain.setVisibility(View.VISIBLE);
+					mProgress.setVisibility(View.GONE);
+					return;
 				}
-				// Runs even when parsing threw, so the list becomes visible with whatever adapter
-				// it already had.
 				mListDays.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
 			}
@@ -108,15 +112,18 @@ public class PageDayWeatherFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		event.unregister(this);
 	}
 
 	public void onEventMainThread(Events.updateListDaysWeather event) {
-		// Replaces the adapter's data in place without making a new request.
-		mListDayAdapter.updateDataList(event.jArray);
-		mListDayAdapter.notifyDataSetChanged();
+		// Replaces the adapter's data in place without making a new request. Before a first list
+		// there is nothing to replace: the reload on updateDateHome brings the days.
+		if (mListDayAdapter != null) {
+			mListDayAdapter.updateDataList(event.jArray);
+			mListDayAdapter.notifyDataSetChanged();
+		}
 	}
 
 	public void onEventMainThread(Events.updateDateHome event) {

@@ -1,5 +1,6 @@
 package com.minotix.canalclima.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -106,10 +107,9 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 		event.register(this);
 		mServicesCanalClima = new ServicesUrlCanalClima(getActivity());
 		gps = new GPSTracker(getActivity());
-		// Without a network the views are not looked up or filled; only the toast is shown.
+		initGui();
+		// Without a network the views are not filled; only the toast is shown.
 		if (Util.isNetworkAvailable(getActivity())) {
-			initGui();
-
 			setdata();
 
 			initRequest();
@@ -214,6 +214,10 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 		mAsyncHttpClient.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				// An answer that comes after the page left its activity is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				List<String> listUrl = new ArrayList<String>();
 				try {
 					JSONArray jArray = response.getJSONArray("result_object");
@@ -284,8 +288,10 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 			fOut = new FileOutputStream(imageAlert);
 			bmpImageForecast.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY,
 					fOut);
-
+			fOut.close();
 		} catch (IOException e) {
+			// The views are put back as after a share.
+			onActivityResult(FORECAST_IMAGE, Activity.RESULT_CANCELED, null);
 			return;
 		}
 
@@ -399,6 +405,9 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject jObjt = response.getJSONObject("result_object");
 					HomeClimate climate = HomeClimate
@@ -433,8 +442,8 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		event.unregister(this);
 	}
 

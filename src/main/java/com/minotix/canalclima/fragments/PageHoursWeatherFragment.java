@@ -56,7 +56,7 @@ public class PageHoursWeatherFragment extends BaseFragment implements View.OnCli
 
 		mLinearTryAgain.setOnClickListener(this);
 
-		// This registration is undone in onDestroy, not in onDestroyView.
+		// This registration is undone in onDestroyView.
 		event.register(this);
 
 		/**
@@ -87,8 +87,9 @@ public class PageHoursWeatherFragment extends BaseFragment implements View.OnCli
 		mClient.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Views are not touched once the host activity is finishing.
-				if(!getActivity().isFinishing()) {
+				// Views are not touched once the page has left its activity or the activity is
+				// finishing.
+				if(getActivity() != null && !getActivity().isFinishing()) {
 					try {
 						// The response is expected as {"result_object": {"hour": [...]}}. A
 						// missing key throws JSONException.
@@ -101,9 +102,9 @@ public class PageHoursWeatherFragment extends BaseFragment implements View.OnCli
 					} catch (JSONException e) {
 						e.printStackTrace();
 						mProgressList.setVisibility(View.GONE);
+						mLinearTryAgain.setVisibility(View.VISIBLE);
+						return;
 					}
-					// The list is shown even after a JSON error, keeping whatever adapter it
-					// already had.
 					mListHour.setVisibility(View.VISIBLE);
 					mProgressList.setVisibility(View.GONE);
 				}
@@ -157,8 +158,8 @@ public class PageHoursWeatherFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		event.unregister(this);
 	}
 }

@@ -14,6 +14,7 @@ import com.minotix.canalclima.util.ShowProgress;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +66,14 @@ public class ProductsServicesFragment extends BaseFragment {
 					mDialog.hideDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mDialog.hideDialog();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable e) {
+				mDialog.hideDialog();
 			}
 		});
 	}
