@@ -241,6 +241,7 @@ public class AlertsJobsTest {
         homeController.restart().resume();
         TestSupport.waitWhileTimePasses(() -> map().getMarkers().size() == 2);
         assertEquals(R.drawable.pin_vientos, map().getMarkers().get(1).getIcon().getResourceId());
+        assertEquals(home.getResources().getColor(R.color.Blanco), ((TextView) home.findViewById(R.id.lab_near)).getCurrentTextColor());
     }
 
     @Test

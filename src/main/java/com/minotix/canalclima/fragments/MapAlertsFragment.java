@@ -228,6 +228,8 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 						// A failed connection or an undecodable stream gives null, and the alert's
 						// entry in imagenesAlert stays null.
 						bitmap = BitmapFactory.decodeStream(input);
+						input.close();
+						connection.disconnect();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -344,9 +346,14 @@ public class MapAlertsFragment extends BaseFragment implements View.OnClickListe
 	public void onStop() {
 		super.onStop();
 		mGoogleMap.clear();
-		eventBus.unregister(this);
 		if(imagenesAlert != null)
 			freeMemoryImages();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		eventBus.unregister(this);
 	}
 
 	@Override
