@@ -38,6 +38,8 @@ import com.minotix.canalclima.util.SharedPreferencesHelper;
 import com.minotix.canalclima.util.Singleton;
 import com.minotix.canalclima.util.Util;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -359,6 +361,38 @@ public class AlertsJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
         TestSupport.waitWhileTimePasses(() -> rows(list) == 15
                 && newest.equals(((LastAlertsVO) list.getItemAtPosition(1)).getId()));
+    }
+
+    /** Home made again as after a rotation; the screen it restores answers after Home replaced it. */
+    private void recreate() {
+        home = homeController.recreate().get();
+        Dialog restored = ShadowDialog.getLatestDialog();
+        TestSupport.waitWhileTimePasses(() -> !restored.isShowing());
+    }
+
+    @Test
+    public void lastAndMyAlertsOutliveRecreationLettingTheOldScreenGoAndHideTheProgressWhenTheServiceIsDown() {
+        upload(author("Nico"), 1, "101", "0", -23.54, -46.63, "BR");
+        home(-23.5475, -46.63611);
+        lastAlerts(1);
+        Object left = home.getFragmentManager().findFragmentById(R.id.content_frame);
+        recreate();
+        assertFalse(EventBus.getDefault().isRegistered(left));
+        menu(3);
+        recreate();
+        System.setProperty("stub.down", "app");
+        try {
+            menu(4);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestSupport.waitWhileTimePasses(() -> !progress.isShowing());
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            host.getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, MapAlertsListFragment.newInstance()).commitNow();
+            Dialog listProgress = ShadowDialog.getLatestDialog();
+            TestSupport.waitWhileTimePasses(() -> !listProgress.isShowing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
     }
 
     @Test

@@ -154,6 +154,11 @@ public class AlertsFragment extends BaseFragment implements OnClickListener{
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
+				// A screen left before the answer (e.g. restored and replaced) only hides the dialog.
+				if (!isAdded()) {
+					dialog.hideDialog();
+					return;
+				}
 				try {
 					JSONArray jArray=response.getJSONArray("result_object");
 					
@@ -165,6 +170,7 @@ public class AlertsFragment extends BaseFragment implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.hideDialog();
 				}
 				
 			}

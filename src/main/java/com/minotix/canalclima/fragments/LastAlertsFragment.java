@@ -38,13 +38,13 @@ public class LastAlertsFragment extends BaseFragment {
 	
 	private EventBus event = EventBus.getDefault();
 	
-	public LastAlertsFragment(int AlertaPosition) {
-		positionAlert = AlertaPosition;
+	public LastAlertsFragment() {
 	}
 
 	public static LastAlertsFragment newInstance(int AlertaPosition) {
-		LastAlertsFragment f = new LastAlertsFragment(AlertaPosition);
+		LastAlertsFragment f = new LastAlertsFragment();
 		Bundle args = new Bundle();
+		args.putInt("AlertaPosition", AlertaPosition);
 
 		f.setArguments(args);
 		return f;
@@ -56,6 +56,7 @@ public class LastAlertsFragment extends BaseFragment {
 		View view = inflater
 				.inflate(R.layout.fragment_last_alerts, container, false);
 
+		positionAlert = getArguments().getInt("AlertaPosition");
 		// Registration lets onEventMainThread receive updateLikeAlerts on the main thread.
 		event.register(this);
 		
@@ -115,6 +116,12 @@ public class LastAlertsFragment extends BaseFragment {
 			@Override
 			public void onSuccess(JSONObject response) {
 
+				// A screen left before the answer (e.g. restored and replaced) only hides the dialog.
+				if (!isAdded()) {
+					mDialog.hideDialog();
+					return;
+				}
+
 				try {
 
 					JSONArray jArray = response.getJSONArray("result_object");
@@ -131,6 +138,15 @@ public class LastAlertsFragment extends BaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				mDialog.hideDialog();
+				mListAlerts.onRefreshComplete();
+
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable e) {
+
 				mDialog.hideDialog();
 				mListAlerts.onRefreshComplete();
 
@@ -182,7 +198,9 @@ public class LastAlertsFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable e) {
 
-				// A failed request completes loading the same way as a non-empty page.
+				// A failed request completes loading the same way as a non-empty page; the same
+				// page is asked for again next time.
+				inicia = inicia - 15;
 				mListAlerts.onLoadMoreComplete(1);
 
 			}
@@ -191,6 +209,12 @@ public class LastAlertsFragment extends BaseFragment {
 
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		event.unregister(this);
+	}
+
 	@Override
 	public void onDestroy() {
 

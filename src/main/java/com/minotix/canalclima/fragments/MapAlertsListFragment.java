@@ -15,6 +15,7 @@ import com.minotix.canalclima.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,14 @@ public class MapAlertsListFragment extends BaseFragment {
 					mDialog.hideDialog();
 				}catch (JSONException e) {
 					e.printStackTrace();
+					mDialog.hideDialog();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable e) {
+				super.onFailure(statusCode, headers, responseBody, e);
+				mDialog.hideDialog();
 			}
 		});
 	}
