@@ -27,6 +27,7 @@ import com.minotix.canalclima.activities.CreateAlertWithOutPhotoActivity;
 import com.minotix.canalclima.activities.HomeActivity;
 import com.minotix.canalclima.activities.InicioClimazeActivity;
 import com.minotix.canalclima.activities.LoginActivity;
+import com.minotix.canalclima.fragments.CreateAlertFragment;
 import com.minotix.canalclima.util.ServicesUrl;
 import com.minotix.canalclima.util.Util;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 21 and 22: creating an alert with and without a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -311,5 +313,26 @@ public class CreateAlertJobsTest {
         create.findViewById(R.id.img_cancel_emoticon).performClick();
         assertFalse(create.findViewById(R.id.img_emoticon).isShown());
         assertTrue(create.findViewById(R.id.linear_publish).isShown());
+    }
+
+    @Test
+    public void theOlderCreateAlertFragmentUploadsTheSliderIntensityAtTheFix() throws Exception {
+        TestSupport.setFix(5.07, -75.52);
+        String uid = TestSupport.newLoggedInUser("Older");
+        Activity host = Robolectric.buildActivity(Activity.class, new Intent().putExtra("photo", false)).setup().get();
+        CreateAlertFragment older = CreateAlertFragment.newInstance();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        ((SeekBar) host.findViewById(R.id.seekBar1)).setProgress(80);
+        host.findViewById(R.id.img_accept_intensity).performClick();
+        File picture = new File(host.getCacheDir(), "older.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ReflectionHelpers.setField(older, "mType", "1"); // the fragment has no type menu of its own
+        older.initPostImage(picture.getPath());
+        TestSupport.waitFor(() -> "Subio".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sent = ask("/servicio/listaMisAlertas/" + uid + "/en/0").getJSONObject(0);
+        assertEquals("3", sent.getString("intensidad"));
+        assertEquals("5.07", sent.getString("latitud"));
     }
 }

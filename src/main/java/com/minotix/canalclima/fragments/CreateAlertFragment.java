@@ -43,6 +43,7 @@ import com.minotix.canalclima.fragments.base.BaseFragment;
 import com.minotix.canalclima.util.AlbumStorageDirFactory;
 import com.minotix.canalclima.util.FroyoAlbumDirFactory;
 import com.minotix.canalclima.util.GPSTracker;
+import com.minotix.canalclima.util.ImageUtil;
 import com.minotix.canalclima.util.ServicesUrl;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
 import com.minotix.canalclima.util.ShowProgress;
@@ -178,7 +179,8 @@ public class CreateAlertFragment extends BaseFragment implements OnClickListener
 	 */
 	private int tempColor = Color.WHITE;
 	/**
-	 * Sent as "intensidad". It starts at "1", and a subtype without intensity sets it to "0".
+	 * Sent as "intensidad". It starts at "1", a subtype without intensity sets it to "0", and
+	 * accepting the slider sets its level.
 	 */
 	private String mIntensity = "1";
 
@@ -530,6 +532,8 @@ public class CreateAlertFragment extends BaseFragment implements OnClickListener
 
 			
 
+			intensity = ImageUtil.setIntensity(getActivity(), mImgColorIntensity, mSeekAjustType.getProgress());
+			mIntensity = ImageUtil.getIntensity(mSeekAjustType.getProgress());
 			// Adds the intensity label to the subtype text, for example "Lluvia" becomes "Lluvia -
 			// Intensidad Leve".
 			subType += " - Intensidad " + intensity;
@@ -592,8 +596,9 @@ public class CreateAlertFragment extends BaseFragment implements OnClickListener
 
 	/**
 	 * Multipart upload. "alerta" is the composed image at the given path, and "imagen" is the
-	 * photo at mCurrentPhotoPath, which must be set first. If a file is missing, put throws, the
-	 * fields after it are never added, and the request is still posted.
+	 * photo at mCurrentPhotoPath, or the composed image again while no photo path is set. If a
+	 * file is missing, put throws, the fields after it are never added, and the request is still
+	 * posted.
 	 */
 	public void initPostImage(String imageAlert) {
 
@@ -601,7 +606,7 @@ public class CreateAlertFragment extends BaseFragment implements OnClickListener
 		String url = "https://app.weather-alerts.example/subida/crear_alerta_foto/";
 		File imageCleanFile, imageAlertFile;
 
-		imageCleanFile = new File(mCurrentPhotoPath);
+		imageCleanFile = new File(mCurrentPhotoPath != null ? mCurrentPhotoPath : imageAlert);
 
 		imageAlertFile = new File(imageAlert);
 
@@ -611,8 +616,8 @@ public class CreateAlertFragment extends BaseFragment implements OnClickListener
 
 			params.put("alerta", imageAlertFile.getAbsoluteFile());
 			params.put("imagen", imageCleanFile.getAbsoluteFile());
-			params.put("latitud", "4.6232999");
-			params.put("longitud", "-74.1205230");
+			params.put("latitud", mLatitud + "");
+			params.put("longitud", mLongitud + "");
 
 			params.put("id_tipo", mType);
 			params.put("id_subtipo", mSubType);
