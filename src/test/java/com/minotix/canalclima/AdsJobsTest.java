@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,11 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,32 +68,6 @@ public class AdsJobsTest {
         tap.run();
         TestSupport.waitFor(() -> hitLogs("Codigo Respuesta: 200") == answered + 1);
         assertEquals(before + 1, hitLogs(sent));
-    }
-
-    /** Runs the action; answers the addresses it connected to from the main thread (a device forbids that). */
-    private static List<String> mainThreadConnections(Runnable action) {
-        ProxySelector old = ProxySelector.getDefault();
-        List<String> onMain = new ArrayList<>();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (Looper.getMainLooper().isCurrentThread()) {
-                    onMain.add(uri.toString());
-                }
-                return old.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                old.connectFailed(uri, address, e);
-            }
-        });
-        try {
-            action.run();
-        } finally {
-            ProxySelector.setDefault(old);
-        }
-        return onMain;
     }
 
     private AdTwigLibrary library(String type, String space) {
@@ -234,7 +202,7 @@ public class AdsJobsTest {
 
         assertEquals("Botas de lluvia", caption.getText().toString());
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        assertEquals(Collections.emptyList(), mainThreadConnections(() -> {
+        assertEquals(Collections.emptyList(), TestSupport.mainThreadConnections(() -> {
             tapSendsOneHit("13", image::performClick);
             tapSendsOneHit("13", carrousel::setIconCarrouselHit);
         }));

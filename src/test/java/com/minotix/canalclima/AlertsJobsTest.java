@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,15 +53,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -319,26 +312,10 @@ public class AlertsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail_alert).performClick();
         Intent opened = next(home, DetailAlertActivity.class);
         // the picture is fetched off the main thread (the platform stops a screen that connects on it)
-        List<URI> onMain = new ArrayList<>();
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                if (Looper.getMainLooper().isCurrentThread()) {
-                    onMain.add(uri);
-                }
-                return List.of(Proxy.NO_PROXY);
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        Activity detail;
-        try {
-            detail = Robolectric.buildActivity(DetailAlertActivity.class, opened).setup().get();
-        } finally {
-            ProxySelector.setDefault(system);
-        }
-        assertEquals(List.of(), onMain);
+        Activity[] detailHolder = new Activity[1];
+        assertEquals(List.of(), TestSupport.mainThreadConnections(
+                () -> detailHolder[0] = Robolectric.buildActivity(DetailAlertActivity.class, opened).setup().get()));
+        Activity detail = detailHolder[0];
         assertEquals("Rain", text(detail, R.id.lab_tipo));
         assertEquals("Heavy rain", text(detail, R.id.lab_subtipo));
         assertEquals(View.GONE, detail.findViewById(R.id.linear_intensity).getVisibility());

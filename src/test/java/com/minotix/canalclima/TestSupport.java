@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.minotix.canalclima.activities.LoginActivity;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
@@ -19,9 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +93,32 @@ public final class TestSupport {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the action; answers the addresses it connected to from the main thread (a device forbids that). */
+    public static List<String> mainThreadConnections(Runnable action) {
+        ProxySelector old = ProxySelector.getDefault();
+        List<String> onMain = new ArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    onMain.add(uri.toString());
+                }
+                return old.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                old.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+        return onMain;
     }
 
     /** Starts the stand-in servers (once per JVM). */
