@@ -316,7 +316,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 				COLOR = getResources().getColor(R.color.color_violeta);
 				break;
 			case R.id.color_black:
-				COLOR = Color.BLACK;
+				COLOR = getResources().getColor(R.color.color_verde);
 				break;
 
 			default:
