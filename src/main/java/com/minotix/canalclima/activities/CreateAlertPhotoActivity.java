@@ -993,6 +993,9 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 				return bmp;
 			}
 			protected void onPostExecute(Bitmap result) {
+				if (result == null) {
+					return;
+				}
 				try {
 					FileOutputStream stream = new FileOutputStream(mediaFile);
 					result.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY, stream);
