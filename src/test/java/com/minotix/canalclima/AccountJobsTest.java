@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -26,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +81,19 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
+    /** Whether a successful HTTP answer (loopj's SUCCESS_MESSAGE, 0) waits in the main queue, not yet handed to the app. */
+    private static boolean answerQueued() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.what == 0 && m.getTarget() != null && m.getTarget().getClass().getName().startsWith("com.loopj")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void emailLoginSavesTheUserAndOpensHome() {
         String email = email("ana");
@@ -101,13 +119,19 @@ public class AccountJobsTest {
         assertEquals("0", user.get("facebook"));
     }
 
-    @Test
-    public void wrongPasswordShowsTheErrorAndStays() {
-        String email = email("bea");
-        TestSupport.signUp("Bea", email, "secret1");
+    /** The Login screen with a new account's e-mail (password secret1) and the given password typed in. */
+    private static Activity typedLogin(String name, String password) {
+        String email = email(name.toLowerCase());
+        TestSupport.signUp(name, email, "secret1");
         Activity login = TestSupport.startLogin();
         type(login, R.id.txt_email, email);
-        type(login, R.id.txt_password, "secret2");
+        type(login, R.id.txt_password, password);
+        return login;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStays() {
+        Activity login = typedLogin("Bea", "secret2");
         login.findViewById(R.id.but_login).performClick();
         waitForToast(R.string.lab_error_login);
         assertDialogClosed();
@@ -174,6 +198,45 @@ public class AccountJobsTest {
         login.findViewById(R.id.but_login).performClick();
         loginAndWaitForHome(login);
         assertEquals("Eva", SharedPreferencesHelper.getInfoUser(app).get("username"));
+    }
+
+    @Test
+    public void whenTheServiceFailsLoginsAndSignUpCloseTheirDialogs() throws Exception {
+        Activity login = typedLogin("Hugo", "secret1");
+        login.findViewById(R.id.but_login).performClick();
+        // the login's answer waits in the main queue; the service fails before the profile request
+        while (!answerQueued()) {
+            Thread.sleep(1);
+        }
+        System.setProperty("stub.down", "app");
+        try {
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowLog.getLogsForTag("response").isEmpty());
+            assertNull(shadowOf(login).getNextStartedActivity());
+
+            Map<String, Object> me = new HashMap<String, Object>();
+            me.put("id", "43");
+            me.put("name", "Ines");
+            me.put("email", email("ines"));
+            Session.setSignedInUser(me);
+            int shown = ShadowDialog.getShownDialogs().size();
+            login.findViewById(R.id.btn_loginFacebook).performClick();
+            // the screen's own progress dialog, then the request's
+            TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 2
+                    && !ShadowDialog.getLatestDialog().isShowing());
+
+            login.findViewById(R.id.but_create).performClick();
+            Activity create = next(login, CreateAccountActivity.class);
+            type(create, R.id.txt_username, "Hugo2");
+            type(create, R.id.txt_email, email("hugo2"));
+            type(create, R.id.txt_password, "secret2");
+            create.findViewById(R.id.but_create).performClick();
+            waitForToast(R.string.lab_error_cuenta);
+            assertDialogClosed();
+            assertFalse(create.isFinishing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
     }
 
     @Test

@@ -72,8 +72,15 @@ public class RequestCanalClima {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.hideDialog();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable error) {
+				dialog.hideDialog();
 			}
 
 		});
@@ -135,13 +142,14 @@ public class RequestCanalClima {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.hideDialog();
 				}
 
 			}
 
 			@Override
-			public void onFailure(int statusCode, Throwable error,
-					String content) {
+			public void onFailure(int statusCode, Header[] headers,
+					String content, Throwable error) {
 				/* Dismiss Progress */
 				dialog.hideDialog();
 			}
@@ -193,6 +201,12 @@ public class RequestCanalClima {
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable error) {
+				dialog.hideDialog();
 			}
 		});
 
@@ -300,8 +314,16 @@ public class RequestCanalClima {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.hideDialog();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable error) {
+				dialog.hideDialog();
+				Util.toast(activity, activity.getString(R.string.lab_error_cuenta));
 			}
 
 		});
