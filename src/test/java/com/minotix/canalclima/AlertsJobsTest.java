@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.minotix.canalclima.VO.AlertMapVO;
 import com.minotix.canalclima.VO.LastAlertsVO;
 import com.minotix.canalclima.activities.CreateAlertPhotoActivity;
 import com.minotix.canalclima.activities.DetailAlertActivity;
@@ -34,6 +35,7 @@ import com.minotix.canalclima.activities.ProfileFriendActivity;
 import com.minotix.canalclima.activities.ReportAlertActivity;
 import com.minotix.canalclima.activities.SearchCityActivity;
 import com.minotix.canalclima.fragments.MapAlertsListFragment;
+import com.minotix.canalclima.util.CustomInfoWindowAdapter;
 import com.minotix.canalclima.util.SharedPreferencesHelper;
 import com.minotix.canalclima.util.Singleton;
 import com.minotix.canalclima.util.Util;
@@ -48,12 +50,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -198,10 +202,10 @@ public class AlertsJobsTest {
     }
 
     @Test
-    public void mapShowsMyLocationAndEachNearbyAlertAndLeadsToItsDetail() {
+    public void mapShowsMyLocationAndEachNearbyAlertAndLeadsToItsDetail() throws Exception {
         String writer = author("Nico");
         String rain = upload(writer, 1, "102", "0", 6.26, -75.56359, "CO");
-        upload(writer, 6, "0", "7", 6.30, -75.56359, "CO");
+        String quake = upload(writer, 6, "0", "7", 6.30, -75.56359, "CO");
         upload(writer, 2, "201", "0", 3.44, -76.5225, "CO");
         home(6.25184, -75.56359);
         menu(2);
@@ -214,6 +218,14 @@ public class AlertsJobsTest {
         View window = map().showInfoWindow(markers.get(2));
         assertEquals("Earthquakes", text(window, R.id.lab_tipo));
         assertEquals("7", text(window, R.id.lab_intensity));
+        // the older info window reads the alert at its marker's number (any one here) and shows its type's pin
+        String[] alerts = {rain, quake};
+        int[] pins = {R.drawable.pin_lluvias, R.drawable.pin_sismos};
+        for (int i = 0; i < 2; i++) {
+            View older = new CustomInfoWindowAdapter(home, Collections.nCopies(100,
+                    AlertMapVO.getJsonParse(serverAlert(uid, alerts[i], 6.25184, -75.56359)))).getInfoContents(markers.get(2));
+            assertEquals(pins[i], shadowOf(((ImageView) older.findViewById(R.id.img_pin)).getDrawable()).getCreatedFromResId());
+        }
 
         map().clickInfoWindow(markers.get(1));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -417,6 +429,17 @@ public class AlertsJobsTest {
         assertNotNull(shared(home).getParcelableExtra(Intent.EXTRA_STREAM));
         row(list, 1).findViewById(R.id.img_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(2, rows(list));
+        System.setProperty("stub.down", "app");
+        try {
+            row(list, 1).findViewById(R.id.img_option).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestSupport.waitWhileTimePasses(() -> !progress.isShowing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(list));
         row(list, 1).findViewById(R.id.img_option).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();

@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,6 +218,13 @@ public class ListMyAlertsAdapter extends BaseAdapter{
 				mDataSource.remove(pos);
 				notifyDataSetChanged();
 				dialog.hideDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseBody, Throwable e) {
+				dialog.hideDialog();
+				Util.toast(activity, "Error");
 			}
 		});
 	}

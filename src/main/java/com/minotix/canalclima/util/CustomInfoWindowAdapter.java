@@ -66,7 +66,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		intensity.setText(alertMapVO.getIntensidad());
 		subType.setText(alertMapVO.getSubtipo());
 		
-		pin.setImageResource(AlertPin.getPin(alertMapVO.getId()));
+		pin.setImageResource(AlertPin.getPin(alertMapVO.getIdTipo() + ""));
 
 	}
 	
