@@ -341,6 +341,9 @@ public class WeatherJobsTest {
         assertEquals("6.25184", SharedPreferencesHelper.getLocation(home).getLatitud());
         assertEquals("-75.56359", SharedPreferencesHelper.getLocation(home).getLongitud());
         assertEquals("4.60971", SharedPreferencesHelper.getMyLocation(home).getLatitud());
+        // each saved under its own key
+        assertEquals("6.25184", home.getSharedPreferences("InfoLocation", 0).getString("latitud", ""));
+        assertEquals("4.60971", home.getSharedPreferences("InfoMyLocation", 0).getString("latitud", ""));
         assertEquals("CO", SharedPreferencesHelper.getCountry(home));
         TestSupport.waitFor(() -> hours.getAdapter() != bogotaHours && hours.getVisibility() == View.VISIBLE);
         assertNotEquals(bogotaFeel, row(hours, 0, R.id.lab_sensation));

@@ -260,14 +260,14 @@ public class SharedPreferencesHelper {
      * Stored separately from setMyLocation: "InfoLocation" here, "InfoMyLocation" there, with the
      * same key names.
      */
-    public static void setLocation(Context mContext, String longitud, String latitud) {
+    public static void setLocation(Context mContext, String latitud, String longitud) {
         userInfo = mContext.getSharedPreferences(INFO_LOCATION, 0);
         editorInfo = userInfo.edit();
         editorInfo.putString("longitud", longitud);
         editorInfo.putString("latitud", latitud);
         editorInfo.commit();
     }
-    public static void setMyLocation(Context mContext, String longitud, String latitud) {
+    public static void setMyLocation(Context mContext, String latitud, String longitud) {
         userInfo = mContext.getSharedPreferences(INFO_MY_LOCATION, 0);
         editorInfo = userInfo.edit();
         editorInfo.putString("longitud", longitud);
@@ -278,10 +278,9 @@ public class SharedPreferencesHelper {
         userInfo = mContext.getSharedPreferences(INFO_LOCATION, 0);
         LocationVO location = new LocationVO();
 
-        // Each setter receives the value stored under the other key. Both fall back to "0" when
-        // nothing is saved.
-        location.setLatitud(userInfo.getString("longitud", "0"));
-        location.setLongitud(userInfo.getString("latitud", "0"));
+        // Both fall back to "0" when nothing is saved.
+        location.setLatitud(userInfo.getString("latitud", "0"));
+        location.setLongitud(userInfo.getString("longitud", "0"));
 
         return location;
     }
@@ -290,8 +289,8 @@ public class SharedPreferencesHelper {
         LocationVO location = new LocationVO();
 
         // Same key-to-setter pairing as getLocation, applied to the "InfoMyLocation" file.
-        location.setLatitud(userInfo.getString("longitud", "0"));
-        location.setLongitud(userInfo.getString("latitud", "0"));
+        location.setLatitud(userInfo.getString("latitud", "0"));
+        location.setLongitud(userInfo.getString("longitud", "0"));
 
         return location;
     }
