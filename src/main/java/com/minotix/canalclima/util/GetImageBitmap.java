@@ -77,13 +77,18 @@ public class GetImageBitmap extends AsyncTask<Void, Void, Bitmap> {
 		File image = new File(storageDir, imageFileName);
 
 		
+		OutputStream outStream = null;
 		try {
-			OutputStream outStream = new FileOutputStream(image);
+			outStream = new FileOutputStream(image);
 			result.compress(Bitmap.CompressFormat.PNG, 50, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (outStream != null) outStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}

@@ -22,7 +22,7 @@ public class ServicesUrlCanalClima {
 		this.activity = activity;
 		this.location = SharedPreferencesHelper.getLocation(activity);
 		gps = new GPSTracker(activity);
-		if (getLanguage(Locale.getDefault().getLanguage()).equals("pt")) {
+		if (Locale.getDefault().getLanguage().equals("pt")) {
 			this.language = "pr";
 		} else {
 			this.language = getLanguage(Locale.getDefault().getLanguage());
