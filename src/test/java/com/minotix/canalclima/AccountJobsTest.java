@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,13 +105,19 @@ public class AccountJobsTest {
         assertEquals("0", user.get("facebook"));
     }
 
-    @Test
-    public void wrongPasswordShowsTheErrorAndStays() {
-        String email = email("bea");
-        TestSupport.signUp("Bea", email, "secret1");
+    /** The Login screen with a new account's e-mail (password secret1) and the given password typed in. */
+    private static Activity typedLogin(String name, String password) {
+        String email = email(name.toLowerCase());
+        TestSupport.signUp(name, email, "secret1");
         Activity login = TestSupport.startLogin();
         type(login, R.id.txt_email, email);
-        type(login, R.id.txt_password, "secret2");
+        type(login, R.id.txt_password, password);
+        return login;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStays() {
+        Activity login = typedLogin("Bea", "secret2");
         login.findViewById(R.id.but_login).performClick();
         waitForToast(R.string.lab_error_login);
         assertDialogClosed();
@@ -188,6 +195,42 @@ public class AccountJobsTest {
         login.findViewById(R.id.but_login).performClick();
         loginAndWaitForHome(login);
         assertEquals("Eva", SharedPreferencesHelper.getInfoUser(app).get("username"));
+    }
+
+    @Test
+    public void whenTheServiceFailsLoginsAndSignUpCloseTheirDialogs() {
+        Activity login = typedLogin("Hugo", "secret1");
+        // the login answers; the profile request after it fails
+        System.setProperty("stub.down", "perfil");
+        try {
+            login.findViewById(R.id.but_login).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+
+            System.setProperty("stub.down", "app");
+            Map<String, Object> me = new HashMap<String, Object>();
+            me.put("id", "43");
+            me.put("name", "Ines");
+            me.put("email", email("ines"));
+            Session.setSignedInUser(me);
+            int shown = ShadowDialog.getShownDialogs().size();
+            login.findViewById(R.id.btn_loginFacebook).performClick();
+            // the screen's own progress dialog, then the request's: neither stays
+            TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 2
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+            login.findViewById(R.id.but_create).performClick();
+            Activity create = next(login, CreateAccountActivity.class);
+            type(create, R.id.txt_username, "Hugo2");
+            type(create, R.id.txt_email, email("hugo2"));
+            type(create, R.id.txt_password, "secret2");
+            create.findViewById(R.id.but_create).performClick();
+            waitForToast(R.string.lab_error_cuenta);
+            assertDialogClosed();
+            assertFalse(create.isFinishing());
+        } finally {
+            System.clearProperty("stub.down");
+        }
     }
 
     @Test

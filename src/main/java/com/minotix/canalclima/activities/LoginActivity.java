@@ -151,6 +151,8 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                             }
                             String pass = Util.md5("0") + "/";
                             String photo = "http:++graph.facebook.com+" + idFacebook + "+picture@type=large";
+                            // The request shows its own progress dialog and hides it on every answer.
+                            mDialog.hideDialog();
                             mRequest.goToLoginFacebook(LoginActivity.this, name, email, pass, photo, idFacebook);
                         } else {
 
