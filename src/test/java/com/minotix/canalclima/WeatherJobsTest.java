@@ -484,8 +484,10 @@ public class WeatherJobsTest {
         assertEquals(View.GONE, results.getVisibility());
 
         // Cancel while the request is out stops it: no results ever come; the favourites are back.
+        System.setProperty("stub.delay", "500");
         search(screen, "Cali");
         screen.findViewById(R.id.lab_cancel).performClick();
+        System.clearProperty("stub.delay");
         idle(1500);
         assertNull(results.getAdapter());
         assertEquals(View.GONE, results.getVisibility());
