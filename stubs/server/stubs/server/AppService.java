@@ -55,11 +55,6 @@ final class AppService {
     /** GET /servicio/{verb}/... */
     synchronized void servicio(HttpExchange ex) throws IOException {
         String[] s = Http.segments(ex);
-        // System property stub.down naming a verb (e.g. perfil): that request alone fails with 503.
-        if (s[0].equals(System.getProperty("stub.down"))) {
-            Http.send(ex, 503, "text/plain", "service unavailable".getBytes());
-            return;
-        }
         Object answer;
         switch (s[0]) {
             case "crearusuario": answer = createUser(s); break;

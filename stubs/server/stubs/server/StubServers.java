@@ -116,14 +116,16 @@ public final class StubServers {
 
     /**
      * A failing request still gets HTTP 200 with a JSON object, as the app's JSON readers need. With the
-     * system property stub.down naming the service (app, climate, geocode, ads, pictures) it is out and
-     * answers 503 (the app's failure paths). -Dstub.delay=ms holds each answer back that long (a slow network).
+     * system property stub.down naming the service (app, climate, geocode, ads, pictures), or the first path
+     * segment under it (a verb such as perfil), that service or request is out and answers 503 (the app's
+     * failure paths). -Dstub.delay=ms holds each answer back that long (a slow network).
      */
     private static HttpHandler wrap(String service, HttpHandler h) {
         return ex -> {
             try {
                 Thread.sleep(Long.getLong("stub.delay", 0));
-                if (service.equals(System.getProperty("stub.down"))) {
+                String down = System.getProperty("stub.down");
+                if (service.equals(down) || Http.segments(ex)[0].equals(down)) {
                     Http.send(ex, 503, "text/plain", "service unavailable".getBytes());
                     return;
                 }
