@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2-5: log in by e-mail or Facebook, create an account, recover the password. */
+/** Log in by e-mail or Facebook, create an account, recover the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

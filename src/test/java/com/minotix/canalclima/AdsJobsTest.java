@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubs.host.ShadowMovie;
 
-/** Job 32: AdTwig ads from the ad stand-in (stubs/data/ads.csv) in the app's banner space and the library's starts. */
+/** AdTwig ads from the ad stand-in (stubs/data/ads.csv) in the app's banner space and the library's starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMovie.class)
 public class AdsJobsTest {

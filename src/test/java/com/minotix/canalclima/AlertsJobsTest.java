@@ -63,7 +63,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 14-20: the alerts map and list, an alert's detail, last alerts, my alerts, a friend's profile, reports. */
+/** The alerts map and list, an alert's detail, last alerts, my alerts, a friend's profile, reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlertsJobsTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 21 and 22: creating an alert with and without a photo. */
+/** Creating an alert with and without a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAlertJobsTest {
 
@@ -132,7 +132,7 @@ public class CreateAlertJobsTest {
     }
 
     @Test
-    public void job21WithAPhotoPublishesAnAlertThatTheMapAndListsThenShow() throws Exception {
+    public void withAPhotoPublishesAnAlertThatTheMapAndListsThenShow() throws Exception {
         Activity home = home("Creator");
         home.findViewById(R.id.but_create_alert).performClick();
         CreateAlertPhotoActivity create = next(home, CreateAlertPhotoActivity.class);
@@ -193,7 +193,7 @@ public class CreateAlertJobsTest {
     }
 
     @Test
-    public void job22WithoutAPhotoFromTheChoiceDialogPublishesAndShares() throws Exception {
+    public void withoutAPhotoFromTheChoiceDialogPublishesAndShares() throws Exception {
         Activity home = home("Plain");
         Activity start = Robolectric.buildActivity(InicioClimazeActivity.class).setup().get();
         TestSupport.waitFor(() -> start.findViewById(R.id.but_create_alert) != null);

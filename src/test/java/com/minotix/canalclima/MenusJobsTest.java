@@ -63,7 +63,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 26, 29, 30 and 31: help/terms/privacy, the side menus, the alternative home, redeeming points. */
+/** Help/terms/privacy, the side menus, the alternative home, redeeming points. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** Jobs 27 (moon cycle and tips) and 28 (products and services), shown in Home's content frame as menuizq shows fragments. */
+/** The moon cycle and tips, and products and services, shown in Home's content frame as menuizq shows fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class MoonProductsJobsTest {
 

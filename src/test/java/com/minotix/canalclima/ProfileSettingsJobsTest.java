@@ -50,7 +50,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 24 and 25: modify profile (password, photo) and settings (suggestion, logout). */
+/** Modify profile (password, photo) and settings (suggestion, logout). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsJobsTest {
 

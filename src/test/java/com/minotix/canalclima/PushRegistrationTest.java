@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Job 6: the push registration id is stored with the app version and sent once with registrarPush. */
+/** The push registration id is stored with the app version and sent once with registrarPush. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 1: the launcher stores the fix and routes to login or home after its delay. */
+/** The launcher stores the fix and routes to login or home after its delay. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

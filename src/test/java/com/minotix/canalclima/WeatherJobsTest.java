@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7-13: Home weather, hourly and daily pages, climate detail and share, city search, location, units. */
+/** Home weather, hourly and daily pages, climate detail and share, city search, location, units. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeatherJobsTest {
