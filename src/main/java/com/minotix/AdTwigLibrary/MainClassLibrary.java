@@ -381,7 +381,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 	private void loadText() throws IOException
 	{
 		LayoutInflater inflater = LayoutInflater.from(contextParent);
-		convertView = (View) inflater.inflate(R.layout.text_view, null, false);
+		convertView = inflater.inflate(R.layout.text_view, null, false);
 
 		TextView textView = (TextView) convertView.findViewById(R.id.adText);
 		textView.setText(advertiseObj.getAdBody());
