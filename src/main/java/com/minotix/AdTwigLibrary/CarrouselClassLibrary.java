@@ -190,7 +190,7 @@ public class CarrouselClassLibrary extends AsyncTask<Void, Void, Bitmap>
 		try{
 		    HttpGet httpRequest = new HttpGet(advertiseObj.getAdBody());
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpResponse response = (HttpResponse) httpclient.execute(httpRequest); 
+		    HttpResponse response = httpclient.execute(httpRequest); 
 		    
 		    HttpEntity entity = response.getEntity(); 
 		    BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity); 
