@@ -57,7 +57,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 	private AdTwigAdverstise advertiseObj;
 	private LinearLayout containerLayoutReturn;
 	private Context contextParent;
-	private Movie isGif;
+	private Movie gifMovie;
 	private int heightImg;
 	private int widthImg;
 	private View convertView;
@@ -221,9 +221,9 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			containerLayoutReturn.addView(imageReturn);
 			
 		}//Carga la Imagen GIF
-		else if(advertiseObj != null && isGif != null)
+		else if(advertiseObj != null && gifMovie != null)
 		{
-				GifMovieView gifMovieObj = new GifMovieView(containerLayoutReturn.getContext(), isGif);
+				GifMovieView gifMovieObj = new GifMovieView(containerLayoutReturn.getContext(), gifMovie);
 			
 			gifMovieObj.setLayoutParams(new ViewGroup.LayoutParams(widthImg, heightImg));
 			
@@ -338,12 +338,12 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		
 		if(advertiseObj.getAdBody().endsWith(".gif"))
 		{
-			isGif = Movie.decodeStream(isImg);
-			if(isGif != null)
+			gifMovie = Movie.decodeStream(isImg);
+			if(gifMovie != null)
 			{
-				Log.d("IMAGEN", "Imagen detalle: "+isGif.duration()+" "+isGif.height()+" - "+isGif.width());
-				heightImg = isGif.height();
-				widthImg = isGif.width();
+				Log.d("IMAGEN", "Imagen detalle: "+gifMovie.duration()+" "+gifMovie.height()+" - "+gifMovie.width());
+				heightImg = gifMovie.height();
+				widthImg = gifMovie.width();
 			}
 		}
 		else
