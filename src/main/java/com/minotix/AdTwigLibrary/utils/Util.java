@@ -34,7 +34,7 @@ public class Util {
 	
 	
 	/**
-	 * Buckets the screen by display height, which is stored in ancho: 1 is >=1000, 2 is 700-999, 3
+	 * Buckets the screen by display height, which is stored in alto: 1 is >=1000, 2 is 700-999, 3
 	 * is 480-699, 4 is 320-479, 5 is below 320. Every height lands in a bucket, so 0 is never
 	 * returned.
 	 */
@@ -43,19 +43,19 @@ public class Util {
 		int tipoPantalla = 0;
         Display display = activity.getWindowManager().getDefaultDisplay();
         
-        int ancho = display.getHeight();
-        int alturo = display.getWidth();
+        int alto = display.getHeight();
+        int ancho = display.getWidth();
         
-        if(ancho >= HEIGHT_SAMSUNG_GALAXY_S4){
+        if(alto >= HEIGHT_SAMSUNG_GALAXY_S4){
         	tipoPantalla = 1;
-        }else if((ancho >= HEIGHT_SONY_ERICSON_XPERIA) && (ancho < HEIGHT_SAMSUNG_GALAXY_S4)){
+        }else if((alto >= HEIGHT_SONY_ERICSON_XPERIA) && (alto < HEIGHT_SAMSUNG_GALAXY_S4)){
         	tipoPantalla = 2;
-        }else if((HEIGHT_HTC <= ancho) && (ancho < HEIGHT_SONY_ERICSON_XPERIA) ){
+        }else if((HEIGHT_HTC <= alto) && (alto < HEIGHT_SONY_ERICSON_XPERIA) ){
         	tipoPantalla = 3;
         }
-        else if((ancho >= HEIGHT_SAMSUNG_GT) && (ancho < HEIGHT_HTC)){
+        else if((alto >= HEIGHT_SAMSUNG_GT) && (alto < HEIGHT_HTC)){
         	tipoPantalla = 4;
-        }else if(ancho < HEIGHT_HTC){
+        }else if(alto < HEIGHT_HTC){
         	tipoPantalla = 5;
         }
         
