@@ -372,10 +372,8 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 
 	
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(img, 0, 0,
+		return Bitmap.createBitmap(img, 0, 0,
 		                            width, height, matrix, true);
-		
-		return resizedBitmap;
 	}
 	
 	private void loadText() throws IOException
