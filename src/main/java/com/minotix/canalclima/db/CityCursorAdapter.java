@@ -44,8 +44,7 @@ public class CityCursorAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.item_list_search_city_db, parent, false);
-		return view;
 	}
 }

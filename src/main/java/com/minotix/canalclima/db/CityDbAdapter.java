@@ -52,10 +52,7 @@ public class CityDbAdapter {
 	 * includes "_id" as CursorAdapter needs, and the caller owns it.
 	 */
 	public Cursor getCursor() throws SQLException {
-		Cursor c = db.query(true, C_TABLA, columnas, null, null, null, null,
+		return db.query(true, C_TABLA, columnas, null, null, null, null,
 				null, null);
-
-	
-		return c;
 	}
 }
