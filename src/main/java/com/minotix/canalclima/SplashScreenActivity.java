@@ -69,9 +69,7 @@ public class SplashScreenActivity extends Activity {
 	
 	private boolean tieneUbicacion() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		
-		return gps_enabled;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	private void iniciarAplicacion() {
