@@ -57,7 +57,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 	private AdTwigAdverstise advertiseObj;
 	private LinearLayout containerLayoutReturn;
 	private Context contextParent;
-	private Movie isGif;
+	private Movie gifMovie;
 	private int heightImg;
 	private int widthImg;
 	private View convertView;
@@ -221,9 +221,9 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 			containerLayoutReturn.addView(imageReturn);
 			
 		}//Carga la Imagen GIF
-		else if(advertiseObj != null && isGif != null)
+		else if(advertiseObj != null && gifMovie != null)
 		{
-				GifMovieView gifMovieObj = new GifMovieView(containerLayoutReturn.getContext(), isGif);
+				GifMovieView gifMovieObj = new GifMovieView(containerLayoutReturn.getContext(), gifMovie);
 			
 			gifMovieObj.setLayoutParams(new ViewGroup.LayoutParams(widthImg, heightImg));
 			
@@ -318,7 +318,7 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		try{
 		    HttpGet httpRequest = new HttpGet(advertiseObj.getAdBody());
 		    HttpClient httpclient = new DefaultHttpClient();
-		    HttpResponse response = (HttpResponse) httpclient.execute(httpRequest); 
+		    HttpResponse response = httpclient.execute(httpRequest); 
 		    
 		    HttpEntity entity = response.getEntity(); 
 		    BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity); 
@@ -338,12 +338,12 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 		
 		if(advertiseObj.getAdBody().endsWith(".gif"))
 		{
-			isGif = Movie.decodeStream(isImg);
-			if(isGif != null)
+			gifMovie = Movie.decodeStream(isImg);
+			if(gifMovie != null)
 			{
-				Log.d("IMAGEN", "Imagen detalle: "+isGif.duration()+" "+isGif.height()+" - "+isGif.width());
-				heightImg = isGif.height();
-				widthImg = isGif.width();
+				Log.d("IMAGEN", "Imagen detalle: "+gifMovie.duration()+" "+gifMovie.height()+" - "+gifMovie.width());
+				heightImg = gifMovie.height();
+				widthImg = gifMovie.width();
 			}
 		}
 		else
@@ -372,16 +372,14 @@ public class MainClassLibrary extends AsyncTask<Void, Void, Bitmap>{
 
 	
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(img, 0, 0,
+		return Bitmap.createBitmap(img, 0, 0,
 		                            width, height, matrix, true);
-		
-		return resizedBitmap;
 	}
 	
 	private void loadText() throws IOException
 	{
 		LayoutInflater inflater = LayoutInflater.from(contextParent);
-		convertView = (View) inflater.inflate(R.layout.text_view, null, false);
+		convertView = inflater.inflate(R.layout.text_view, null, false);
 
 		TextView textView = (TextView) convertView.findViewById(R.id.adText);
 		textView.setText(advertiseObj.getAdBody());
