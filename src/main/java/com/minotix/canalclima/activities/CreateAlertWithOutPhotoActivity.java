@@ -443,7 +443,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 */
 	private void setViewColors(int from) {
 
-		if (from == 0) {
+		if (from == FROM_HOME) {
 			mRelativeHome.setVisibility(View.GONE);
 			mRelativeColors.setVisibility(View.VISIBLE);
 		} else if (from == 1) {
@@ -462,7 +462,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 */
 	private void setViewEmoticon(int from) {
 
-		if (from == 0) {
+		if (from == FROM_HOME) {
 			mRelativeHome.setVisibility(View.GONE);
 			mLinearEmoticon.setVisibility(View.VISIBLE);
 
@@ -488,7 +488,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 * cancels or handles an empty one.
 	 */
 	private void setViewComment(int from) {
-		if (from == 0) {
+		if (from == FROM_HOME) {
 
 			mTxtComment.setVisibility(View.VISIBLE);
 			mLinearAcceptComment.setVisibility(View.VISIBLE);
@@ -598,7 +598,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 			toggle();
 			break;
 		case R.id.img_but_emoticon:
-			setViewEmoticon(0);
+			setViewEmoticon(FROM_HOME);
 			break;
 		case R.id.img_accept_intensity:
 
@@ -635,12 +635,12 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 			break;
 		case R.id.img_settings:
 
-			setViewColors(0);
+			setViewColors(FROM_HOME);
 
 			break;
 		case R.id.img_comment:
 
-			setViewComment(0);
+			setViewComment(FROM_HOME);
 
 			break;
 		case R.id.img_accept_comment:
