@@ -68,7 +68,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 
 	private Activity mContext;
 
-	private RelativeLayout mLinearContent;
+	private RelativeLayout mRelativeContent;
 
 	private ImageView mImgAlertIco;
 	private ImageView mImgShare;
@@ -228,10 +228,10 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 		mRelativeHome = (RelativeLayout) findViewById(R.id.relative_home);
 		mRelativeColors = (RelativeLayout) findViewById(R.id.relative_colors);
 		mRelativeShare = (RelativeLayout) findViewById(R.id.relative_share);
-		mLinearContent = (RelativeLayout) findViewById(R.id.relative_content);
+		mRelativeContent = (RelativeLayout) findViewById(R.id.relative_content);
 		// Lets setCreateImageAlertPublish read this layout back as a bitmap through
 		// getDrawingCache.
-		mLinearContent.setDrawingCacheEnabled(true);
+		mRelativeContent.setDrawingCacheEnabled(true);
 		mLinearSubType = (LinearLayout) findViewById(R.id.linear_list_alert_type);
 		mLinearAlertLab = (LinearLayout) findViewById(R.id.linear_alert_lab);
 		mLinearSeekIntensity = (LinearLayout) findViewById(R.id.linear_adjust_alert);
@@ -825,7 +825,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 
 		// The comment button is hidden just before the layout is captured as a bitmap.
 		mImgComment.setVisibility(View.GONE);
-		Bitmap bmpImageAlert = mLinearContent.getDrawingCache();
+		Bitmap bmpImageAlert = mRelativeContent.getDrawingCache();
 
 		// Whatever the display size, the published image is scaled to 640 x 640.
 		bmpImageAlert = ImageUtil.getResizedBitmap(bmpImageAlert, 640, 640);
