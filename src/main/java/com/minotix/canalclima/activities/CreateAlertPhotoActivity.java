@@ -115,7 +115,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 	private int mCurrentColor;
 	private String mCurrentPhotoPath = "";
 	private boolean isFirstTime = true, haveAlertaCreate = false;
-	private static final int FROM_HOME = 0, GALLERY = -1, SELECT_PHOTO = 100,
+	private static final int FROM_HOME = 0, SELECT_PHOTO = 100,
 			SHARE = 101, PICTURE_QUALITY = 90;
 	private EventBus mEventBus = EventBus.getDefault();
 	private String type = "", subType = "", intensity = "0";
@@ -914,7 +914,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SELECT_PHOTO && resultCode == GALLERY) {
+		if (requestCode == SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
 			mediaUri = data.getData();
 
 			new AsyncTask<Void, Void, Bitmap>() {
