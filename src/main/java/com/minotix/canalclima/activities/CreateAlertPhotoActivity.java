@@ -75,7 +75,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 		OnClickListener, CameraFragmentListener {
 
 	private FragmentTransaction fragTransaction;
-	private FragmentManager mFragmentTransition;
+	private FragmentManager mFragmentManager;
 	private CameraFragment cameraFragment;
 	private File mediaFile;
 	private Fragment mFragmentMenu;
@@ -140,8 +140,8 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 		location = SharedPreferencesHelper.getMyLocation(this);
 
 		cameraFragment = new CameraFragment();
-		mFragmentTransition = getFragmentManager();
-		mFragmentTransition.beginTransaction().replace(R.id.frame_camera, cameraFragment)
+		mFragmentManager = getFragmentManager();
+		mFragmentManager.beginTransaction().replace(R.id.frame_camera, cameraFragment)
 				.commit();
 
 		initActionBar();
@@ -417,7 +417,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 		mFragmentCamera.setVisibility(View.GONE);
 		mRelativeHome.setVisibility(View.VISIBLE);
 		mRelativeFirstTime.setVisibility(View.GONE);
-		mFragmentTransition.beginTransaction().detach(cameraFragment)
+		mFragmentManager.beginTransaction().detach(cameraFragment)
 				.commit();
 	}
 
@@ -480,7 +480,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 		mRelativeFirstTime.setVisibility(View.VISIBLE);
 		mFragmentCamera.setVisibility(View.VISIBLE);
 		mImgPhotoAlert.setVisibility(View.GONE);
-		mFragmentTransition.beginTransaction().attach(cameraFragment)
+		mFragmentManager.beginTransaction().attach(cameraFragment)
 				.commit();
 	}
 	
@@ -953,7 +953,7 @@ public class CreateAlertPhotoActivity extends SlidingActivity implements
 					mRelativeFirstTime.setVisibility(View.GONE);
 					mRelativeHome.setVisibility(View.VISIBLE);
 					mImgPhotoAlert.setVisibility(View.VISIBLE);
-					mFragmentTransition.beginTransaction()
+					mFragmentManager.beginTransaction()
 							.detach(cameraFragment).commit();
 					cameraFragment.stopCamera();
 				}
