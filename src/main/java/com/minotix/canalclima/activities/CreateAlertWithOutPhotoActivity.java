@@ -68,7 +68,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 
 	private Activity mContext;
 
-	private RelativeLayout mLinearContent;
+	private RelativeLayout mRelativeContent;
 
 	private ImageView mImgAlertIco;
 	private ImageView mImgShare;
@@ -228,10 +228,10 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 		mRelativeHome = (RelativeLayout) findViewById(R.id.relative_home);
 		mRelativeColors = (RelativeLayout) findViewById(R.id.relative_colors);
 		mRelativeShare = (RelativeLayout) findViewById(R.id.relative_share);
-		mLinearContent = (RelativeLayout) findViewById(R.id.relative_content);
+		mRelativeContent = (RelativeLayout) findViewById(R.id.relative_content);
 		// Lets setCreateImageAlertPublish read this layout back as a bitmap through
 		// getDrawingCache.
-		mLinearContent.setDrawingCacheEnabled(true);
+		mRelativeContent.setDrawingCacheEnabled(true);
 		mLinearSubType = (LinearLayout) findViewById(R.id.linear_list_alert_type);
 		mLinearAlertLab = (LinearLayout) findViewById(R.id.linear_alert_lab);
 		mLinearSeekIntensity = (LinearLayout) findViewById(R.id.linear_adjust_alert);
@@ -443,7 +443,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 */
 	private void setViewColors(int from) {
 
-		if (from == 0) {
+		if (from == FROM_HOME) {
 			mRelativeHome.setVisibility(View.GONE);
 			mRelativeColors.setVisibility(View.VISIBLE);
 		} else if (from == 1) {
@@ -462,7 +462,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 */
 	private void setViewEmoticon(int from) {
 
-		if (from == 0) {
+		if (from == FROM_HOME) {
 			mRelativeHome.setVisibility(View.GONE);
 			mLinearEmoticon.setVisibility(View.VISIBLE);
 
@@ -488,7 +488,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 	 * cancels or handles an empty one.
 	 */
 	private void setViewComment(int from) {
-		if (from == 0) {
+		if (from == FROM_HOME) {
 
 			mTxtComment.setVisibility(View.VISIBLE);
 			mLinearAcceptComment.setVisibility(View.VISIBLE);
@@ -598,7 +598,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 			toggle();
 			break;
 		case R.id.img_but_emoticon:
-			setViewEmoticon(0);
+			setViewEmoticon(FROM_HOME);
 			break;
 		case R.id.img_accept_intensity:
 
@@ -635,12 +635,12 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 			break;
 		case R.id.img_settings:
 
-			setViewColors(0);
+			setViewColors(FROM_HOME);
 
 			break;
 		case R.id.img_comment:
 
-			setViewComment(0);
+			setViewComment(FROM_HOME);
 
 			break;
 		case R.id.img_accept_comment:
@@ -825,7 +825,7 @@ public class CreateAlertWithOutPhotoActivity extends SlidingActivity implements 
 
 		// The comment button is hidden just before the layout is captured as a bitmap.
 		mImgComment.setVisibility(View.GONE);
-		Bitmap bmpImageAlert = mLinearContent.getDrawingCache();
+		Bitmap bmpImageAlert = mRelativeContent.getDrawingCache();
 
 		// Whatever the display size, the published image is scaled to 640 x 640.
 		bmpImageAlert = ImageUtil.getResizedBitmap(bmpImageAlert, 640, 640);
