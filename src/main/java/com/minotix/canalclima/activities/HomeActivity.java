@@ -184,8 +184,8 @@ public class HomeActivity extends Activity implements View.OnClickListener  {
 
 
 	public CharSequence getPageTitle(int position) {
-		String[] i = getResources().getStringArray(R.array.titleArray);
-		return i[position];
+		String[] title = getResources().getStringArray(R.array.titleArray);
+		return title[position];
 	}
 
 	public void customActionBar() {
