@@ -156,11 +156,11 @@ public class HomeActivity extends Activity implements View.OnClickListener  {
 					JSONArray jArrayAddress = response.getJSONArray("results")
 							.getJSONObject(0)
 							.getJSONArray("address_components");
-					JSONObject jObjt = jArrayAddress.getJSONObject(5);
-					JSONObject jObjt1 = jArrayAddress.getJSONObject(3);
-					codCountry = jObjt.getString("short_name");
-					ciudadName = jObjt1.getString("long_name");
-					nameCountry = jObjt.getString("long_name");
+					JSONObject jObjtCountry = jArrayAddress.getJSONObject(5);
+					JSONObject jObjtCity = jArrayAddress.getJSONObject(3);
+					codCountry = jObjtCountry.getString("short_name");
+					ciudadName = jObjtCity.getString("long_name");
+					nameCountry = jObjtCountry.getString("long_name");
 					SharedPreferencesHelper.setCountry(HomeActivity.this, codCountry, nameCountry);
 					SharedPreferencesHelper.setCountryDefault(HomeActivity.this, ciudadName);
 
