@@ -59,7 +59,7 @@ public class ReportAlertActivity extends BaseFlurryActivity implements
         mListReportItem.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick( AdapterView< ? > adapter, View view, int pos, long arg3 ) {
+            public void onItemClick( AdapterView< ? > adapter, View view, int pos, long id ) {
 
                 String reportText = mAdapterListReportItem.getReportItem( pos );
                 initReport( reportText );
