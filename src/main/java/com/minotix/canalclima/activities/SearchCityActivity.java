@@ -133,7 +133,7 @@ public class SearchCityActivity extends BaseFlurryActivity implements
 					String search = mTextSearch.getText().toString().trim();
 					// A blank query, after trimming, sends no request and just returns to the
 					// favourites view.
-					if(search.toString().equals("")) {
+					if(search.equals("")) {
 						mRelativeFavorite.setVisibility(View.VISIBLE);
 						mListCity.setVisibility(View.GONE);
 						mProgressSearch.setVisibility(View.GONE);
