@@ -154,8 +154,8 @@ public class DetailAlertActivity extends BaseFlurryActivity implements
 			}
 
 			@Override
-			protected void onPostExecute(Bitmap map) {
-				mImageClean.setImageBitmap(map);
+			protected void onPostExecute(Bitmap bitmap) {
+				mImageClean.setImageBitmap(bitmap);
 
 				mProgress.setVisibility(View.GONE);
 			}
