@@ -24,9 +24,7 @@ public class TermsUseFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_terms_use, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_terms_use, container, false);
 	}
 
 }

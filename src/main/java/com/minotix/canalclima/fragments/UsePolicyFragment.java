@@ -24,9 +24,7 @@ public class UsePolicyFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_use_policy, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_use_policy, container, false);
 	}
 
 }
