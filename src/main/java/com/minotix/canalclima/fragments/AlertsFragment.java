@@ -63,7 +63,7 @@ public class AlertsFragment extends BaseFragment implements OnClickListener{
 		View view=inflater.inflate(R.layout.fragment_alerts, container,false);
 		// The header is inflated without a parent; the list supplies its layout params when it is
 		// added.
-		View mView=inflater.inflate(R.layout.header_list_alert, null,false);
+		View header=inflater.inflate(R.layout.header_list_alert, null,false);
 				
 		mAlbumStorageDirFactory=new FroyoAlbumDirFactory();
 		
@@ -72,14 +72,14 @@ public class AlertsFragment extends BaseFragment implements OnClickListener{
 		mListAlerts=(ListView)view.findViewById(R.id.list_alert);
 		// The header is added before setAdapter, which older Android versions require. Passing
 		// false makes it unselectable, so taps reach only its own click listeners.
-		mListAlerts.addHeaderView(mView, null, false);
+		mListAlerts.addHeaderView(header, null, false);
 		mListAlerts.setDivider(null);
 		
-		mImgProfile=(ImageView)mView.findViewById(R.id.img_profile);
-		mLabUsername=(TextView)mView.findViewById(R.id.lab_profile);
-		mLinearCreateAlert=(LinearLayout)mView.findViewById(R.id.linear_create_alert);
+		mImgProfile=(ImageView)header.findViewById(R.id.img_profile);
+		mLabUsername=(TextView)header.findViewById(R.id.lab_profile);
+		mLinearCreateAlert=(LinearLayout)header.findViewById(R.id.linear_create_alert);
 		mLinearCreateAlert.setOnClickListener(this);
-		mView.findViewById(R.id.linear_points).setOnClickListener(this);
+		header.findViewById(R.id.linear_points).setOnClickListener(this);
 		
 		// Relies on the "username" and "UID" keys saved in preferences.
 		mLabUsername.setText(mInfoUser.get("username"));
