@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
 
 		mTitle = (TextView) getActivity().getActionBar().getCustomView()
 				.findViewById(R.id.lab_title);
-		mTitle.setText(setTitleHome(0));
+		mTitle.setText(getTitleHome(0));
 
 		mViewPagerIndicator = (CirclePageIndicator) mView
 				.findViewById(R.id.indicator);
@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment {
 
 					@Override
 					public void onPageSelected(int pos) {
-						mTitle.setText(setTitleHome(pos));
+						mTitle.setText(getTitleHome(pos));
 					}
 
 					@Override
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment {
 	 * pos indexes the pagesHome array, which needs at least as many entries as getCount() returns
 	 * (2).
 	 */
-	private String setTitleHome(int pos) {
+	private String getTitleHome(int pos) {
 		String[] title = getActivity().getResources().getStringArray(
 				R.array.pagesHome);
 		return title[pos];
