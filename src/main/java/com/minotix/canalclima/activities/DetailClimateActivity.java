@@ -100,10 +100,10 @@ public class DetailClimateActivity extends BaseFlurryActivity implements View.On
 
 		Bitmap bmpImageForecast = mLinearForecast.getDrawingCache();
 
-		File imageAlert = ImageUtil.createImageForecastFile();
+		File imageForecast = ImageUtil.createImageForecastFile();
 
 		try {
-			FileOutputStream stream = new FileOutputStream(imageAlert);
+			FileOutputStream stream = new FileOutputStream(imageForecast);
 			bmpImageForecast.compress(Bitmap.CompressFormat.JPEG,
 					PICTURE_QUALITY, stream);
 			stream.close();
@@ -112,7 +112,7 @@ public class DetailClimateActivity extends BaseFlurryActivity implements View.On
 			return;
 		}
 
-		shareForecast(imageAlert);
+		shareForecast(imageForecast);
 	}
 	
 	private void shareForecast(File file) {
@@ -136,9 +136,9 @@ public class DetailClimateActivity extends BaseFlurryActivity implements View.On
 			
 			mImgBack.setVisibility(View.INVISIBLE);
 			
-			File imageAlert = ImageUtil.createImageForecastFile();
+			File imageForecast = ImageUtil.createImageForecastFile();
 
-			imageAlert.delete();
+			imageForecast.delete();
 		}
 	}
 	

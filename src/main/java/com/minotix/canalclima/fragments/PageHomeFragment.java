@@ -283,9 +283,9 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 		Bitmap bmpImageForecast = mLinearForecastHome.getDrawingCache();
 		OutputStream fOut = null;
 
-		File imageAlert = ImageUtil.createImageForecastHomeFile();
+		File imageForecast = ImageUtil.createImageForecastHomeFile();
 		try {
-			fOut = new FileOutputStream(imageAlert);
+			fOut = new FileOutputStream(imageForecast);
 			bmpImageForecast.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY,
 					fOut);
 			fOut.close();
@@ -295,7 +295,7 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 
-		shareHome(imageAlert);
+		shareHome(imageForecast);
 	}
 
 	private void shareHome(File file) {
@@ -317,8 +317,8 @@ public class PageHomeFragment extends BaseFragment implements View.OnClickListen
 		// views and delete the file from createImageForecastHomeFile().
 		if (requestCode == FORECAST_IMAGE) {
 			mRelativeLogo.setVisibility(View.GONE);
-			File imageAlert = ImageUtil.createImageForecastHomeFile();
-			imageAlert.delete();
+			File imageForecast = ImageUtil.createImageForecastHomeFile();
+			imageForecast.delete();
 			mImgClimate.setVisibility(View.VISIBLE);
 			mImgShareHome.setVisibility(View.VISIBLE);
 			mLinearForecastHome.setBackgroundColor(getResources().getColor(
