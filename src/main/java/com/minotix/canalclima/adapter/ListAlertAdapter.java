@@ -113,7 +113,7 @@ public class ListAlertAdapter extends BaseAdapter{
 		// handler.
 		holder.imgShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Shares the image URL as plain text.
 				String yourShareText = alert.getImagenAlerta();
 				Util.shareInfo(yourShareText, mContext);
@@ -123,7 +123,7 @@ public class ListAlertAdapter extends BaseAdapter{
 		holder.linearContent.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				imagen.setFoto(getItem(pos).getImagenAlerta());
 				// Every value is stored as a string, with numbers converted through
 				// String.valueOf. It is saved before the detail screen is opened.
