@@ -123,18 +123,18 @@ public class ListAlertLastAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		int imageDisLike = R.drawable.btn_like;
+		int imageLike = R.drawable.btn_like;
 		int imageNoLike = R.drawable.btn_no_like;
 		int sizeImg = Util.getSizeWidthDisplay(activity);
 		// Both icons start inactive and are switched to active only when the user's flag is 1.
 		// Recycled rows are therefore reset on every bind.
 		if (alert.getYoDeAcuerdo() == 1) {
-			imageDisLike = R.drawable.btn_like_act;
+			imageLike = R.drawable.btn_like_act;
 		}
 		if (alert.getYoDesAcuerdo() == 1) {
 			imageNoLike = R.drawable.btn_no_like_act;
 		}
-		holder.imgDeacuerdo.setImageResource(imageDisLike);
+		holder.imgDeacuerdo.setImageResource(imageLike);
 		holder.imgDesacuerdo.setImageResource(imageNoLike);
 		Picasso.with(activity).load(R.drawable.img_cargando)
 				.resize(sizeImg, sizeImg).into(holder.imgBackGround);
