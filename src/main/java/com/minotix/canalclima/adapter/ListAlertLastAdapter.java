@@ -128,10 +128,10 @@ public class ListAlertLastAdapter extends BaseAdapter {
 		int sizeImg = Util.getSizeWidthDisplay(activity);
 		// Both icons start inactive and are switched to active only when the user's flag is 1.
 		// Recycled rows are therefore reset on every bind.
-		if (alert.getYoDeAcuerdo() == 1) {
+		if (alert.getYoDeAcuerdo() == DE_ACUERDO) {
 			imageLike = R.drawable.btn_like_act;
 		}
-		if (alert.getYoDesAcuerdo() == 1) {
+		if (alert.getYoDesAcuerdo() == DE_ACUERDO) {
 			imageNoLike = R.drawable.btn_no_like_act;
 		}
 		holder.imgDeacuerdo.setImageResource(imageLike);
