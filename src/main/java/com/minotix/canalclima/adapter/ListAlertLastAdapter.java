@@ -138,15 +138,14 @@ public class ListAlertLastAdapter extends BaseAdapter {
 		holder.imgDesacuerdo.setImageResource(imageNoLike);
 		Picasso.with(activity).load(R.drawable.img_cargando)
 				.resize(sizeImg, sizeImg).into(holder.imgBackGround);
-		final ViewHolder holderFinal = holder;
 		// The progress bar hides and the image shows only on success. onError leaves the row as it
 		// is.
 		Picasso.with(activity).load(alert.getImagenAlerta())
-				.resize(sizeImg, sizeImg).into(holderFinal.imgAlert, new Callback() {
+				.resize(sizeImg, sizeImg).into(holder.imgAlert, new Callback() {
 							@Override
 							public void onSuccess() {
-								holderFinal.progressDialog.setVisibility(View.GONE);
-								holderFinal.imgAlert.setVisibility(View.VISIBLE);
+								holder.progressDialog.setVisibility(View.GONE);
+								holder.imgAlert.setVisibility(View.VISIBLE);
 							}
 							@Override
 							public void onError() {
