@@ -181,10 +181,10 @@ public class ListMyAlertsAdapter extends BaseAdapter{
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(lp);
 
-		Button btnGoToWaze = (Button) dialog.findViewById(R.id.btn_delete);
+		Button btnDelete = (Button) dialog.findViewById(R.id.btn_delete);
 		Button buttonCancel = (Button) dialog.findViewById(R.id.btn_cancel);
 
-		btnGoToWaze.setOnClickListener(new View.OnClickListener() {
+		btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The menu closes before the delete request starts.
