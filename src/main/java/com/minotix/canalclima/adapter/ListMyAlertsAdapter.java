@@ -42,11 +42,11 @@ public class ListMyAlertsAdapter extends BaseAdapter{
 	ShowProgress dialog;
 	ServicesUrl servicesUrl;
 	
-	public ListMyAlertsAdapter(Activity c, JSONArray jArray) {
-		activity = c;
-		inflater = LayoutInflater.from(c);
-		dialog = new ShowProgress(c);
-		servicesUrl = new ServicesUrl(c);
+	public ListMyAlertsAdapter(Activity act, JSONArray jArray) {
+		activity = act;
+		inflater = LayoutInflater.from(act);
+		dialog = new ShowProgress(act);
+		servicesUrl = new ServicesUrl(act);
 		mDataSource = new ArrayList<AlertMapVO>();
 		// An entry that fails to parse is logged and skipped, so list positions can drift from the
 		// indices of the JSON array.

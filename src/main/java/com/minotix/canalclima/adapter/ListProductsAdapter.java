@@ -28,9 +28,9 @@ public class ListProductsAdapter extends BaseAdapter{
 	LayoutInflater inflater;
 	List<ProductsVO> mDataSource;
 	
-	public ListProductsAdapter(Activity c, JSONArray jArray) {
-		activity = c;
-		inflater = LayoutInflater.from(c);
+	public ListProductsAdapter(Activity act, JSONArray jArray) {
+		activity = act;
+		inflater = LayoutInflater.from(act);
 		mDataSource = new ArrayList<ProductsVO>();
 		for(int i=0; i < jArray.length(); i++){
 			try {

@@ -31,11 +31,11 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	Activity activity;
 	LayoutInflater inflater;
 
-	public MarkerInfoWindowAdapter(Activity a, List<AlertMapVO> items,  List<Bitmap> images) {
+	public MarkerInfoWindowAdapter(Activity act, List<AlertMapVO> items,  List<Bitmap> images) {
 		mDataSource = items;
 		imagenesAlert = images;
-		activity = a;
-		inflater = LayoutInflater.from(a);
+		activity = act;
+		inflater = LayoutInflater.from(act);
 		new ArrayList<Bitmap>();
 	}
 
