@@ -15,7 +15,6 @@ import com.minotix.canalclima.R;
 import com.minotix.canalclima.VO.AlertMapVO;
 import com.minotix.canalclima.util.Util;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +35,6 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		imagenesAlert = images;
 		activity = act;
 		inflater = LayoutInflater.from(act);
-		new ArrayList<Bitmap>();
 	}
 
 	@Override
