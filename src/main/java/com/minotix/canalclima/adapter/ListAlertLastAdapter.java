@@ -123,30 +123,29 @@ public class ListAlertLastAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		int imageDisLike = R.drawable.btn_like;
+		int imageLike = R.drawable.btn_like;
 		int imageNoLike = R.drawable.btn_no_like;
 		int sizeImg = Util.getSizeWidthDisplay(activity);
 		// Both icons start inactive and are switched to active only when the user's flag is 1.
 		// Recycled rows are therefore reset on every bind.
-		if (alert.getYoDeAcuerdo() == 1) {
-			imageDisLike = R.drawable.btn_like_act;
+		if (alert.getYoDeAcuerdo() == DE_ACUERDO) {
+			imageLike = R.drawable.btn_like_act;
 		}
-		if (alert.getYoDesAcuerdo() == 1) {
+		if (alert.getYoDesAcuerdo() == DE_ACUERDO) {
 			imageNoLike = R.drawable.btn_no_like_act;
 		}
-		holder.imgDeacuerdo.setImageResource(imageDisLike);
+		holder.imgDeacuerdo.setImageResource(imageLike);
 		holder.imgDesacuerdo.setImageResource(imageNoLike);
 		Picasso.with(activity).load(R.drawable.img_cargando)
 				.resize(sizeImg, sizeImg).into(holder.imgBackGround);
-		final ViewHolder holderFinal = holder;
 		// The progress bar hides and the image shows only on success. onError leaves the row as it
 		// is.
 		Picasso.with(activity).load(alert.getImagenAlerta())
-				.resize(sizeImg, sizeImg).into(holderFinal.imgAlert, new Callback() {
+				.resize(sizeImg, sizeImg).into(holder.imgAlert, new Callback() {
 							@Override
 							public void onSuccess() {
-								holderFinal.progressDialog.setVisibility(View.GONE);
-								holderFinal.imgAlert.setVisibility(View.VISIBLE);
+								holder.progressDialog.setVisibility(View.GONE);
+								holder.imgAlert.setVisibility(View.VISIBLE);
 							}
 							@Override
 							public void onError() {

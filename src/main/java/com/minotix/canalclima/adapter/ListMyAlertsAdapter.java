@@ -42,11 +42,11 @@ public class ListMyAlertsAdapter extends BaseAdapter{
 	ShowProgress dialog;
 	ServicesUrl servicesUrl;
 	
-	public ListMyAlertsAdapter(Activity c, JSONArray jArray) {
-		activity = c;
-		inflater = LayoutInflater.from(c);
-		dialog = new ShowProgress(c);
-		servicesUrl = new ServicesUrl(c);
+	public ListMyAlertsAdapter(Activity act, JSONArray jArray) {
+		activity = act;
+		inflater = LayoutInflater.from(act);
+		dialog = new ShowProgress(act);
+		servicesUrl = new ServicesUrl(act);
 		mDataSource = new ArrayList<AlertMapVO>();
 		// An entry that fails to parse is logged and skipped, so list positions can drift from the
 		// indices of the JSON array.
@@ -181,10 +181,10 @@ public class ListMyAlertsAdapter extends BaseAdapter{
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.getWindow().setAttributes(lp);
 
-		Button btnGoToWaze = (Button) dialog.findViewById(R.id.btn_delete);
+		Button btnDelete = (Button) dialog.findViewById(R.id.btn_delete);
 		Button buttonCancel = (Button) dialog.findViewById(R.id.btn_cancel);
 
-		btnGoToWaze.setOnClickListener(new View.OnClickListener() {
+		btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The menu closes before the delete request starts.

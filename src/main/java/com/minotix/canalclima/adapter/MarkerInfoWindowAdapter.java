@@ -15,7 +15,6 @@ import com.minotix.canalclima.R;
 import com.minotix.canalclima.VO.AlertMapVO;
 import com.minotix.canalclima.util.Util;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,12 +30,11 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	Activity activity;
 	LayoutInflater inflater;
 
-	public MarkerInfoWindowAdapter(Activity a, List<AlertMapVO> items,  List<Bitmap> images) {
+	public MarkerInfoWindowAdapter(Activity act, List<AlertMapVO> items,  List<Bitmap> images) {
 		mDataSource = items;
 		imagenesAlert = images;
-		activity = a;
-		inflater = LayoutInflater.from(a);
-		new ArrayList<Bitmap>();
+		activity = act;
+		inflater = LayoutInflater.from(act);
 	}
 
 	@Override
