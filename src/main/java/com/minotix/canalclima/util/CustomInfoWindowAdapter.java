@@ -74,9 +74,8 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	public int getPin(String marker){
 		
 		String temp = marker.replace("m", "");
-		int pin = Integer.parseInt(temp);
 
-		return pin;
+		return Integer.parseInt(temp);
 	}
 
 }
