@@ -205,8 +205,7 @@ public class menuizq implements View.OnClickListener {
 
     public CharSequence getPageTitle(int position, Activity activity) {
         String[] title = activity.getResources().getStringArray(R.array.titleArray);
-        CharSequence pageTitle = title[position];
-        return pageTitle;
+        return title[position];
     }
 
     @Override
