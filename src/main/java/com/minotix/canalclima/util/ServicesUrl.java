@@ -38,32 +38,27 @@ public class ServicesUrl {
 	}
 
 	public String getUrlMisAlertsTimeLine(String UID) {
-		String url="http://app.forecast.example/servicio/listaMisAlertas/" + UID
+		return "http://app.forecast.example/servicio/listaMisAlertas/" + UID
 				+ language + inicia;
-		return url;
 	}
 
 	public String getUrlAlertsMap() {
 
 
-		String url = "http://app.forecast.example/servicio/mapaAlertasCercanas/" + UID + language + "/"
+		return "http://app.forecast.example/servicio/mapaAlertasCercanas/" + UID + language + "/"
 				+ location.getLatitud() + "/" + location.getLongitud() + "/0/" + this.codCountry;
-		return url;
 	}
 
 	public String getUrlFriendAlerts(String UID) {
-		String url = "http://app.forecast.example/servicio/listaMisAlertas/"+ UID + language + inicia;
-		return url;
+		return "http://app.forecast.example/servicio/listaMisAlertas/"+ UID + language + inicia;
 	}
 
 	public String getUrlListAlert() {
-		String url = "http://app.forecast.example/servicio/listarTipos" + language;
-		return url;
+		return "http://app.forecast.example/servicio/listarTipos" + language;
 	}
 
 	public String getUrlListAlertType(String idType) {
-		String url = "http://app.forecast.example/servicio/listarSubTipos/" + idType + language;
-		return url;
+		return "http://app.forecast.example/servicio/listarSubTipos/" + idType + language;
 	}
 
 	public String getUrlLike(String idAlert, int like) {
@@ -80,37 +75,29 @@ public class ServicesUrl {
 	}
 
 	public String getUrlDelete(String idAlert) {
-		String url = "http://app.forecast.example/servicio/eliminar/"+ UID + "/" + idAlert;
-
-		return url;
+		return "http://app.forecast.example/servicio/eliminar/"+ UID + "/" + idAlert;
 	}
 
 	public String getUrlMoonCycle() {
-		String url = "http://app.forecast.example/servicio/verFaseActual/"+ UID + language;
-
-		return url;
+		return "http://app.forecast.example/servicio/verFaseActual/"+ UID + language;
 	}
 
 	public String getUrlMoonTips(String idCycle) {
-			String url = "http://app.forecast.example/servicio/verTipsFase/"+ UID + "/"
+			return "http://app.forecast.example/servicio/verTipsFase/"+ UID + "/"
 					+ idCycle + language;
-		return url;
 	}
 
 	public String getUrlProducts() {
 		
-		String url = "http://app.forecast.example/servicio/productosyservicios/" + language;
-		return url;
+		return "http://app.forecast.example/servicio/productosyservicios/" + language;
 	}
 
 	public String getUrlReport(String idAlert, String report) {
-		String url = "http://app.forecast.example/servicio/reportar/"+ UID + "/"
+		return "http://app.forecast.example/servicio/reportar/"+ UID + "/"
 				+ idAlert + "/" + report;
-		return url;
 	}
 
 	public String getUrlAlertsHome() {
-		String url = "http://app.forecast.example/servicio/listadoAlertasHome/"+ UID + "/" + this.codCountry;
-		return url;
+		return "http://app.forecast.example/servicio/listadoAlertasHome/"+ UID + "/" + this.codCountry;
 	}
 }
