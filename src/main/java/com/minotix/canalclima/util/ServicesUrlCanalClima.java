@@ -45,70 +45,56 @@ public class ServicesUrlCanalClima {
 
 	public String getUrlClimateHourly() {
 
-		String url = urlBaseClimate + "getClimateBylatlong?latitude="
+		return urlBaseClimate + "getClimateBylatlong?latitude="
 				+ location.getLatitud() + longitud + location.getLongitud() + codLang
 				+ language + "&units=" + unity + "&codCountry="+this.codCountry;
-
-		return url;
 	}
 
 	/* Get Country Code google */
 	public String getCodCountryGoogle() {
 
-		String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+		return "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 				+ location.getLatitud() + "," + location.getLongitud() + "&sensor=true";
-
-		return url;
 	}
 
 	public String getUrlClimateHourlyNewCity(String latitudCity,
 			String longitudCity) {
 
-		String url = urlBaseClimate + "getClimateBylatlong?latitude="
+		return urlBaseClimate + "getClimateBylatlong?latitude="
 				+ latitudCity + longitud + longitudCity + codLang + language
 				+ "&units=" + unity + "&codCountry="+this.codCountry;
-
-		return url;
 
 	}
 
 	public String getUrlClimateNewCityCode(String idCodCity, String nombreciudad) {
 		
-		String url = urlBaseClimate + "getClimateByCode?code="
+		return urlBaseClimate + "getClimateByCode?code="
 				+ idCodCity + codLang + language + "&units=" + unity
 				+ "&codCountry="+this.codCountry+"&cityName="+nombreciudad;
-		
-		return url;
 
 	}
 
 	public String getUrlClimateNewCityCodeHour(String idCodCity, String nombreciudad) {
 		
-		String url = urlBaseClimate + "getClimateHourlyByCode?code="
+		return urlBaseClimate + "getClimateHourlyByCode?code="
 				+ idCodCity + codLang + language + "&units=" + unity
 				+ "&codCountry="+this.codCountry+"&cityName="+nombreciudad;
-		
-		return url;
 
 	}
 
 	
 	public String getUrlClimateHour() {
 
-		String url = urlBaseClimate + "getClimateHourlyBylatlong?latitude="
+		return urlBaseClimate + "getClimateHourlyBylatlong?latitude="
 				+ location.getLatitud() + longitud + location.getLongitud()
 				+ codLang + language + "&units=" + unity
 				+ "&codCountry="+this.codCountry;
-
-		return url;
 	}
 
 	public String getUrlSearchCity(String city) {
 		
 
-		String url = urlBaseClimate + "searchCity?search="+city+codLang+language+"&codCountry="+this.codCountry;
-	
-		return url;
+		return urlBaseClimate + "searchCity?search="+city+codLang+language+"&codCountry="+this.codCountry;
 
 	}
 }
