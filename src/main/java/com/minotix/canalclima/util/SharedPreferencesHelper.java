@@ -59,27 +59,27 @@ public class SharedPreferencesHelper {
 
     public static AlertMapVO getInfoAlert(Context mContext) {
         userInfo = mContext.getSharedPreferences(INFO_ALERT, 0);
-        AlertMapVO obj=new AlertMapVO();
-        obj.setImagenAlerta(userInfo.getString("imagenAlerta", ""));
-        obj.setImagenLimpia(userInfo.getString("imagenLimpia", ""));
+        AlertMapVO alert=new AlertMapVO();
+        alert.setImagenAlerta(userInfo.getString("imagenAlerta", ""));
+        alert.setImagenLimpia(userInfo.getString("imagenLimpia", ""));
         // The numeric fields default to "", so if setInfoAlert has never run (or the file was
         // cleared), these parse calls throw NumberFormatException.
-        obj.setLatitud(Double.parseDouble(userInfo.getString("latitud", "")));
-        obj.setLongitud(Double.parseDouble(userInfo.getString("longitud", "")));
-        obj.setIntensidad(userInfo.getString("intensidad", ""));
-        obj.setDeacuerdo(Integer.parseInt(userInfo.getString("deacuerdo", "")));
-        obj.setDesacuerdo(Integer.parseInt(userInfo.getString("desacuerdo", "")));
-        obj.setId(userInfo.getString("id", ""));
-        obj.setIdTipo(Integer.parseInt(userInfo.getString("idTipo", "")));
-        obj.setSubtipo(userInfo.getString("subtipo", ""));
-        obj.setTipo(userInfo.getString("tipo", ""));
-        obj.setUsername(userInfo.getString("username", ""));
-        obj.setYoDeAcuerdo(userInfo.getString("yodeacuerdo", ""));
-        obj.setYoDesAcuerdo(userInfo.getString("yodesacuerdo", ""));
+        alert.setLatitud(Double.parseDouble(userInfo.getString("latitud", "")));
+        alert.setLongitud(Double.parseDouble(userInfo.getString("longitud", "")));
+        alert.setIntensidad(userInfo.getString("intensidad", ""));
+        alert.setDeacuerdo(Integer.parseInt(userInfo.getString("deacuerdo", "")));
+        alert.setDesacuerdo(Integer.parseInt(userInfo.getString("desacuerdo", "")));
+        alert.setId(userInfo.getString("id", ""));
+        alert.setIdTipo(Integer.parseInt(userInfo.getString("idTipo", "")));
+        alert.setSubtipo(userInfo.getString("subtipo", ""));
+        alert.setTipo(userInfo.getString("tipo", ""));
+        alert.setUsername(userInfo.getString("username", ""));
+        alert.setYoDeAcuerdo(userInfo.getString("yodeacuerdo", ""));
+        alert.setYoDesAcuerdo(userInfo.getString("yodesacuerdo", ""));
         // setInfoAlert never writes "ciudad", so this returns "" unless something else stores that
         // key in this file.
-        obj.setCiudad(userInfo.getString("ciudad", ""));
-        return obj;
+        alert.setCiudad(userInfo.getString("ciudad", ""));
+        return alert;
     }
 
     public static void setUnity(Context mContext, String unity) {
