@@ -369,7 +369,7 @@ public class RequestCanalClima {
 	private SharedPreferences getGCMPreferences(Context context) {
 
 		return mContext.getSharedPreferences(
-				RequestCanalClima.class.getSimpleName(), 0);
+				RequestCanalClima.class.getSimpleName(), Context.MODE_PRIVATE);
 	}
 
 	/**

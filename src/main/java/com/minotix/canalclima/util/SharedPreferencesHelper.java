@@ -38,7 +38,7 @@ public class SharedPreferencesHelper {
      * saved. SharedPreferencesHelperPush also writes its "push" key to this same "InfoAlert" file.
      */
     public static void setInfoAlert(Context mContext, Map<String, String> map) {
-        userInfo = mContext.getSharedPreferences(INFO_ALERT, 0);
+        userInfo = mContext.getSharedPreferences(INFO_ALERT, Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.putString("imagenAlerta",map.get("imagenAlerta").toString());
         editorInfo.putString("imagenLimpia",map.get("imagenLimpia").toString());
@@ -58,7 +58,7 @@ public class SharedPreferencesHelper {
     }
 
     public static AlertMapVO getInfoAlert(Context mContext) {
-        userInfo = mContext.getSharedPreferences(INFO_ALERT, 0);
+        userInfo = mContext.getSharedPreferences(INFO_ALERT, Context.MODE_PRIVATE);
         AlertMapVO alert=new AlertMapVO();
         alert.setImagenAlerta(userInfo.getString("imagenAlerta", ""));
         alert.setImagenLimpia(userInfo.getString("imagenLimpia", ""));
@@ -83,14 +83,14 @@ public class SharedPreferencesHelper {
     }
 
     public static void setUnity(Context mContext, String unity) {
-        userInfo = mContext.getSharedPreferences(UNITY, 0);
+        userInfo = mContext.getSharedPreferences(UNITY, Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.putString("unidad", unity);
         editorInfo.commit();
     }
 
     public static String getUnity(Context mContext) {
-        userInfo = mContext.getSharedPreferences(UNITY, 0);
+        userInfo = mContext.getSharedPreferences(UNITY, Context.MODE_PRIVATE);
         // Falls back to "metric" when no unit has been saved.
         return userInfo.getString("unidad", "metric");
     }
@@ -100,7 +100,7 @@ public class SharedPreferencesHelper {
      * read.
      */
     public static void setCountry(Context mContext, String codCountry ,String nombrePais){
-        userInfo=mContext.getSharedPreferences(COUNTRYDEFAULT,0);
+        userInfo=mContext.getSharedPreferences(COUNTRYDEFAULT,Context.MODE_PRIVATE);
         editorInfo=userInfo.edit();
         editorInfo.putString("CodPais",codCountry);
         editorInfo.putString("Pais",nombrePais);
@@ -111,13 +111,13 @@ public class SharedPreferencesHelper {
      * return this same value.
      */
     public static void setCountryDefault(Context mContext, String nombrePais){
-        userInfo=mContext.getSharedPreferences(COUNTRY,0);
+        userInfo=mContext.getSharedPreferences(COUNTRY,Context.MODE_PRIVATE);
         editorInfo=userInfo.edit();
         editorInfo.putString("PaisD",nombrePais);
         editorInfo.commit();
     }
     public static String getCountryDefault(Context mContext){
-        userInfo=mContext.getSharedPreferences(COUNTRY,0);
+        userInfo=mContext.getSharedPreferences(COUNTRY,Context.MODE_PRIVATE);
         return userInfo.getString("PaisD","");
     }
     /**
@@ -125,26 +125,26 @@ public class SharedPreferencesHelper {
      * literal name.
      */
     public static void setPais(Context mContext, String nombrePais){
-        userInfo=mContext.getSharedPreferences(CIUDAD,0);
+        userInfo=mContext.getSharedPreferences(CIUDAD,Context.MODE_PRIVATE);
         editorInfo=userInfo.edit();
         editorInfo.putString("Ciudad",nombrePais);
         editorInfo.commit();
     }
     public static String getPais(Context mContext){
-        userInfo=mContext.getSharedPreferences("Ciudad",0);
+        userInfo=mContext.getSharedPreferences("Ciudad",Context.MODE_PRIVATE);
         return userInfo.getString("Ciudad","");
     }
     public static String getCountry(Context mContext){
-        userInfo=mContext.getSharedPreferences(COUNTRYDEFAULT,0);
+        userInfo=mContext.getSharedPreferences(COUNTRYDEFAULT,Context.MODE_PRIVATE);
         return userInfo.getString("CodPais","");
     }
     public static String getNameCountry(Context mContext){
         // "Pais" is stored by setCountry in the same file as "CodPais"
-        userInfo=mContext.getSharedPreferences(COUNTRYDEFAULT,0);
+        userInfo=mContext.getSharedPreferences(COUNTRYDEFAULT,Context.MODE_PRIVATE);
         return userInfo.getString("Pais","");
     }
     public static String getNameCountrydefault(Context mContext){
-        userInfo=mContext.getSharedPreferences(COUNTRY,0);
+        userInfo=mContext.getSharedPreferences(COUNTRY,Context.MODE_PRIVATE);
         return userInfo.getString("PaisD","");
     }
 
@@ -155,7 +155,7 @@ public class SharedPreferencesHelper {
      * "false". The input key "Facebook" is stored as "facebook".
      */
     public static void setInfoUser(Context mContext, Map<String, String> map) {
-        userInfo = mContext.getSharedPreferences(INFO_USER, 0);
+        userInfo = mContext.getSharedPreferences(INFO_USER, Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.putString("UID",map.get("UID").toString());
         editorInfo.putString("username",map.get("username").toString());
@@ -166,7 +166,7 @@ public class SharedPreferencesHelper {
         editorInfo.commit();
     }
     public static void setHomeInfo(Context mContext, HomeClimate home){
-        userInfo = mContext.getSharedPreferences(HOME_INFO,0);
+        userInfo = mContext.getSharedPreferences(HOME_INFO,Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
 
         editorInfo.putString("nameCity",home.getNameCity());
@@ -181,13 +181,13 @@ public class SharedPreferencesHelper {
      * Removes every key in the home file, so getHomeInfo then returns "" for all fields.
      */
     public static void clearHomeInfo(Context mContext){
-        userInfo = mContext.getSharedPreferences(HOME_INFO,0);
+        userInfo = mContext.getSharedPreferences(HOME_INFO,Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.clear();
         editorInfo.commit();
     }
     public static HomeClimate getHomeInfo(Context mContext){
-        userInfo = mContext.getSharedPreferences(HOME_INFO, 0);
+        userInfo = mContext.getSharedPreferences(HOME_INFO, Context.MODE_PRIVATE);
         HomeClimate home_info = new HomeClimate();
 
         home_info.setNameCity(userInfo.getString("nameCity", ""));
@@ -200,7 +200,7 @@ public class SharedPreferencesHelper {
         return home_info;
     }
     public static void setClimateInfo(Context mContext, DetailClimateVO home){
-        userInfo = mContext.getSharedPreferences(HOME_CLIMATE_INFO,0);
+        userInfo = mContext.getSharedPreferences(HOME_CLIMATE_INFO,Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.putString("temperatura", home.getTemperatura());
         editorInfo.putString("SenTermica", home.getSenTermica());
@@ -212,7 +212,7 @@ public class SharedPreferencesHelper {
         editorInfo.commit();
     }
     public static DetailClimateVO getHomeClimateInfo(Context mContext){
-        userInfo = mContext.getSharedPreferences(HOME_CLIMATE_INFO, 0);
+        userInfo = mContext.getSharedPreferences(HOME_CLIMATE_INFO, Context.MODE_PRIVATE);
         DetailClimateVO home_climate = new DetailClimateVO();
 
         home_climate.setTemperatura(userInfo.getString("temperatura", ""));
@@ -229,14 +229,14 @@ public class SharedPreferencesHelper {
      * After clearing, getHomeClimateInfo returns "" for every field.
      */
     public static void clearHomeClimateInfo(Context mContext){
-        userInfo = mContext.getSharedPreferences(HOME_CLIMATE_INFO,0);
+        userInfo = mContext.getSharedPreferences(HOME_CLIMATE_INFO,Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.clear();
         editorInfo.commit();
     }
 
     public static void clearInfoUser(Context mContext){
-        userInfo = mContext.getSharedPreferences(INFO_USER,0);
+        userInfo = mContext.getSharedPreferences(INFO_USER,Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.clear();
         editorInfo.commit();
@@ -246,7 +246,7 @@ public class SharedPreferencesHelper {
      * Status/facebook come back as "false", which getBooleanMap reads as false.
      */
     public static Map<String, String> getInfoUser(Context mContext) {
-        userInfo = mContext.getSharedPreferences(INFO_USER, 0);
+        userInfo = mContext.getSharedPreferences(INFO_USER, Context.MODE_PRIVATE);
         Map<String, String> map = new HashMap<String, String>();
         map.put("UID", userInfo.getString("UID", ""));
         map.put("username", userInfo.getString("username", ""));
@@ -261,21 +261,21 @@ public class SharedPreferencesHelper {
      * same key names.
      */
     public static void setLocation(Context mContext, String longitud, String latitud) {
-        userInfo = mContext.getSharedPreferences(INFO_LOCATION, 0);
+        userInfo = mContext.getSharedPreferences(INFO_LOCATION, Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.putString("longitud", longitud);
         editorInfo.putString("latitud", latitud);
         editorInfo.commit();
     }
     public static void setMyLocation(Context mContext, String longitud, String latitud) {
-        userInfo = mContext.getSharedPreferences(INFO_MY_LOCATION, 0);
+        userInfo = mContext.getSharedPreferences(INFO_MY_LOCATION, Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         editorInfo.putString("longitud", longitud);
         editorInfo.putString("latitud", latitud);
         editorInfo.commit();
     }
     public static LocationVO getLocation(Context mContext) {
-        userInfo = mContext.getSharedPreferences(INFO_LOCATION, 0);
+        userInfo = mContext.getSharedPreferences(INFO_LOCATION, Context.MODE_PRIVATE);
         LocationVO location = new LocationVO();
 
         // Each setter receives the value stored under the other key. Both fall back to "0" when
@@ -286,7 +286,7 @@ public class SharedPreferencesHelper {
         return location;
     }
     public static LocationVO getMyLocation(Context mContext) {
-        userInfo = mContext.getSharedPreferences(INFO_MY_LOCATION, 0);
+        userInfo = mContext.getSharedPreferences(INFO_MY_LOCATION, Context.MODE_PRIVATE);
         LocationVO location = new LocationVO();
 
         // Same key-to-setter pairing as getLocation, applied to the "InfoMyLocation" file.

@@ -19,14 +19,14 @@ public class SharedPreferencesHelperPush {
     static SharedPreferences userInfo;
     static SharedPreferences.Editor editorInfo;
     public static void setInfoAlert(Context mContext, Map<String, String> map) {
-        userInfo = mContext.getSharedPreferences(INFO_ALERT, 0);
+        userInfo = mContext.getSharedPreferences(INFO_ALERT, Context.MODE_PRIVATE);
         editorInfo = userInfo.edit();
         // A missing "push" entry throws NullPointerException before anything is saved.
         editorInfo.putString("push",map.get("push").toString());
         editorInfo.commit();
     }
     public static Map<String, String> getInfoAlert(Context mContext) {
-        userInfo = mContext.getSharedPreferences(INFO_ALERT, 0);
+        userInfo = mContext.getSharedPreferences(INFO_ALERT, Context.MODE_PRIVATE);
         Map<String, String> map = new HashMap<String, String>();
         // Returns "0" when no push value has been stored.
         map.put("push", userInfo.getString("push", "0"));
