@@ -44,7 +44,7 @@ public class menuizq implements View.OnClickListener {
     private LinearLayout mLinearHome, mLinearMenuMap;
     private EventBus eventBus;
     private GPSTracker gps;
-    Singleton lista = Singleton.getInstance();
+    Singleton datos = Singleton.getInstance();
     private Map<String, String> paramsEvent;
     private Activity activity;
 
@@ -230,7 +230,7 @@ public class menuizq implements View.OnClickListener {
 
                 // Opens the list only when the Singleton reports it as available; otherwise the
                 // tap does nothing.
-                if (lista.getLista()) {
+                if (datos.getLista()) {
                     IntentHelper.goToListMapAlertActivity(activity);
 
                 }
