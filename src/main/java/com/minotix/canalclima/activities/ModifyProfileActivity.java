@@ -96,7 +96,7 @@ public class ModifyProfileActivity extends BaseFlurryActivity implements OnClick
 
         Map< String, String > map = SharedPreferencesHelper.getInfoUser( this );
         mDialog = new ShowProgress( this );
-        mSize = Util.getSizeDisplay( this, 101 );
+        mSize = Util.getSizeDisplay( this, Util.PROFILE_SIZE );
 
         mLabBack = ( TextView ) findViewById( R.id.lab_back );
         mImgProfile = ( ImageView ) findViewById( R.id.img_profile );

@@ -60,7 +60,7 @@ public class ProfileFriendActivity extends BaseFlurryActivity implements
         mCLient = new AsyncHttpClient();
         mDialog= new ShowProgress( this );
         mServicesUrl = new ServicesUrl( this );
-        mSize = Util.getSizeDisplay( this, 101 );
+        mSize = Util.getSizeDisplay( this, Util.PROFILE_SIZE );
 
         mExtrasBundle = getIntent().getExtras();
         UIDFriend = mExtrasBundle.getString( "UID_friend" );

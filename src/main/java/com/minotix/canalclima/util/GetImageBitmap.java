@@ -32,7 +32,7 @@ public class GetImageBitmap extends AsyncTask<Void, Void, Bitmap> {
 		this.mContext = mContext;
 		mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		mDialog = new ShowProgress(mContext);
-		mSize = Util.getSizeDisplay(mContext, 101);
+		mSize = Util.getSizeDisplay(mContext, Util.PROFILE_SIZE);
 	}
 
 	@Override

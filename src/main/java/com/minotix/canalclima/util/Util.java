@@ -38,7 +38,7 @@ public class Util {
     private static final String ADTWIG_ADVERTISE_TYPE = "YOUR_ADTWIG_ADVERTISE_TYPE";
 
     // getSizeDisplay kinds: 101 is the avatar side in px, 102 the screen bucket.
-    private static final int PROFILE_SIZE = 101;
+    public static final int PROFILE_SIZE = 101;
 
     public static void toast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
